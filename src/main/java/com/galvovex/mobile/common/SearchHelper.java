@@ -1,0 +1,204 @@
+package com.galvovex.mobile.common;
+
+import android.content.SharedPreferences;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SearchHelper {
+	
+	/**
+	 * Searches the server for keyWord and returns "rows" (the total, as text) and "docs" (one
+	 * string map per hit). With no stored token the map comes back empty. A failed request gives
+	 * rows "0" and an empty docs list.
+	 */
+	public static Map<String,Object> getSearchDocs(SharedPreferences readerMsg,String keyWord,int begin,int count,boolean isAutoLogin){
+		Map<String,Object> searchMap = new HashMap<String,Object>();
+		String flag = "";//十分正常
+		HttpRequestInterface hri = new HttpRequestInterface();
+		String rows="0";
+		String serverAddress = readerMsg.getString("serverIP","");
+		String httpUrl = serverAddress+"/Service/v1/Search.mvc/Search?format=json";
+		Map<Object,Object> params = new HashMap<Object,Object>();
+		String token = readerMsg.getString("token","");
+		// This checks only that the key exists, not its value, so a stored empty token is still
+		// sent to the server.
+		if(readerMsg.contains("token"))
+		{
+			params.put("token", token);
+			params.put("keyword", keyWord);
+			params.put("begin", begin);
+			params.put("count", count);
+			List<JSONObject> jsonObjectList = new ArrayList<JSONObject>();
+			Map<Object,Object> reusltMap = hri.doRequestPost(httpUrl, params);
+			if(reusltMap!=null&&reusltMap.containsKey("rows")&&reusltMap.containsKey("docs"))
+			{
+				rows = reusltMap.get("rows").toString();
+				String docs = reusltMap.get("docs").toString();
+				// Drops the first and last character, which are the brackets around the docs
+				// array.
+				String newStr = docs.substring(1, docs.length()-1);
+				// A JSONException stops parsing, but objects already parsed stay in the list.
+				try {
+					String[] oldStr = StringUtils.split(newStr, "},");
+					
+					if(oldStr!=null)
+						for(int i=0;i<oldStr.length;i++){
+							JSONObject tempJson = null;
+							// Splitting on "}," removes each object's closing brace, so every
+							// piece except the last gets it back. The last piece still ends with
+							// its own brace. For example, {"a":1},{"b":2} splits into {"a":1 and
+							// {"b":2}.
+							if(i != oldStr.length-1)
+							{
+								tempJson = new JSONObject(oldStr[i]+"}");
+							}
+							else
+							{
+								tempJson = new JSONObject(oldStr[i]);
+							}
+							jsonObjectList.add(tempJson);
+						}
+					
+				} catch (JSONException e) {
+					
+				}
+				
+			}
+			else
+			{
+				flag = hri.getErrorInfo(reusltMap);
+			}
+			
+			List<Map<String, String>> listMapDoc = new ArrayList<Map<String, String>>();
+			for(int i=0;i<jsonObjectList.size();i++)
+			{
+				Map<String,String> map = getDocMap(jsonObjectList.get(i));
+				listMapDoc.add(map);
+			}
+			searchMap.put("rows", rows);
+			searchMap.put("docs", listMapDoc);
+		}
+		else{
+			// A missing token is treated like the "result" error, so it can trigger auto-login.
+			flag = "result";
+		}
+		// Retries at most once, because the recursive call passes false. autoLoginSaveInfo runs
+		// only when the first two checks pass.
+		if(flag.equals("result")&&isAutoLogin&&DocHelper.autoLoginSaveInfo(readerMsg)){
+			searchMap = SearchHelper.getSearchDocs(readerMsg, keyWord, begin, count, false);
+		}
+		return searchMap;
+	}
+	
+
+	/**
+	 * Reads every value with getString, so numbers come out as text. A key whose read fails is
+	 * logged and left out.
+	 */
+	private static  Map<String,String> getDocMap(JSONObject jsonObject)
+	{
+		Map<String,String> jsonMap = new HashMap<String,String>();
+		Iterator<?> iterator = jsonObject.keys();
+		while(iterator.hasNext())
+		{
+			try {
+				Object obj = iterator.next();
+				String refKey = obj.toString();
+				String refValue =   jsonObject.getString(refKey);
+				jsonMap.put(refKey, refValue);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+		return jsonMap;
+	}
+	
+	/**
+	 * Fetches a document's text fields. The map stays empty when there is no token or the reply
+	 * has no "sysTopic".
+	 */
+	public static  Map<String,String> getDocContent(SharedPreferences readerMsg,String docID,boolean isAutoLogin)
+	{
+		Map<String,String> jsonMap = new HashMap<String,String>();
+		String flag = "";//十分正常
+		HttpRequestInterface hri = new HttpRequestInterface();
+		String serverAddress = readerMsg.getString("serverIP","");
+		String httpUrl = serverAddress+"/Service/v1/Article.mvc/GetDocTextContent?format=json";
+		Map<Object,Object> params = new HashMap<Object,Object>();
+		String token = readerMsg.getString("token","");
+		if(readerMsg.contains("token"))
+		{
+			params.put("token", token);
+			params.put("docID", docID);
+			Map<Object,Object> reusltMap = hri.doRequestPost(httpUrl, params);
+			// Only "sysTopic" is checked; the reply is expected to carry wordCount, author and
+			// content whenever it is present.
+			if(reusltMap!=null&&reusltMap.containsKey("sysTopic"))
+			{
+				jsonMap.put("wordCount", reusltMap.get("wordCount").toString());
+				jsonMap.put("sysTopic", reusltMap.get("sysTopic").toString());
+				jsonMap.put("author", reusltMap.get("author").toString());
+				jsonMap.put("content", reusltMap.get("content").toString());
+			}
+			else
+			{
+				flag = hri.getErrorInfo(reusltMap);
+				
+			}
+		}
+		else
+		{
+			flag = "result";
+		}
+		if(flag.equals("result")&&isAutoLogin&&DocHelper.autoLoginSaveInfo(readerMsg)){
+			jsonMap = SearchHelper.getDocContent(readerMsg, docID,false);
+		}
+		return jsonMap;
+	}
+	/**
+	 * Returns the reply's "content" as text, or "" when there is no token or the reply is an
+	 * error.
+	 */
+	public static String getDocBinary(SharedPreferences readerMsg,String docID,boolean isAutoLogin)
+	{
+		String content = "";
+		String flag = "";//十分正常
+		HttpRequestInterface hri = new HttpRequestInterface();
+		String serverAddress = readerMsg.getString("serverIP","");
+		String httpUrl = serverAddress+"/Service/v1/Article.mvc/GetDocBinaryContent?format=json";
+		Map<Object,Object> params = new HashMap<Object,Object>();
+		String token = readerMsg.getString("token","");
+		if(readerMsg.contains("token"))
+		{
+			params.put("token", token);
+			params.put("docID", docID);
+			Map<Object,Object> reusltMap = hri.doRequestPost(httpUrl, params);
+			if(reusltMap!=null&&reusltMap.containsKey("content"))
+			{
+				content = reusltMap.get("content").toString();
+			}
+			else
+			{
+				flag = hri.getErrorInfo(reusltMap);
+			}
+		}
+		else
+		{
+			flag = "result";
+		}
+		// Same single retry as in getSearchDocs.
+		if(flag.equals("result")&&isAutoLogin&&DocHelper.autoLoginSaveInfo(readerMsg)){
+			content = SearchHelper.getDocBinary(readerMsg, docID, false);
+		}
+		
+		return content;
+	}
+
+}
