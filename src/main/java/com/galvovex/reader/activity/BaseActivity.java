@@ -1,16 +1,15 @@
 package com.galvovex.reader.activity;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
@@ -25,7 +24,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.galvovex.mobile.common.DialogUtils;
-import com.galvovex.mobile.system.MediaStore;
 import com.galvovex.reader.R;
 import com.galvovex.reader.ReaderApplication;
 import com.galvovex.reader.view.SubTitleGridView;
@@ -185,25 +183,7 @@ public abstract class BaseActivity extends Activity{
 	 * @param callBack
 	 */
 	protected void dialogBuilder(final Activity instance, final String title, final String message, final DialogUtils.DialogCallBack callBack){
-		AlertDialog.Builder builder = new AlertDialog.Builder(instance); 
-		builder.setMessage(message); 
-		builder.setTitle(title); 
-		// Confirm dismisses and then runs the callback; cancel only dismisses.
-		builder.setPositiveButton("确认", new DialogInterface.OnClickListener() { 
-		public void onClick(DialogInterface dialog, int which) { 
-			dialog.dismiss();
-			callBack.callBack();
-		} 
-		});
-		 
-		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() { 
-		public void onClick(DialogInterface dialog, int which) { 
-			dialog.dismiss(); 
-			} 
-		}); 
-		
-		builder.create().show();
-		
+		DialogUtils.dialogBuilder(instance, title, message, callBack);
 	}
 	
 	public int getID(Context context, String id) {

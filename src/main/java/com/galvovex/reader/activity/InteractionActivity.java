@@ -25,7 +25,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.galvovex.mobile.common.DialogUtils;
-import com.galvovex.mobile.common.FileUtils;
+import com.galvovex.reader.common.FileUtils;
 import com.galvovex.mobile.common.MediaUtils;
 import com.galvovex.mobile.common.StringUtils;
 import com.galvovex.reader.R;

@@ -181,7 +181,7 @@ public class ReaderHelper {
 		ArrayList<Config> configs = new ArrayList<Config>();
 		Config config = null;
 		String filename = "FounderGlobalConfig.plist";
-		File file = FileUtils.getFile(context, "FounderReader", filename, FileUtils.STORE_PLACE_PHONE);
+		File file = FileUtils.getFile(context, "FounderReader", filename, FileUtils.getStorePlace());
 		InputStream in = null;
 		try {
             // Only reads a file that is already cached; nothing is downloaded here. Returns null
@@ -230,7 +230,7 @@ public class ReaderHelper {
 		ArrayList<Config> configs = new ArrayList<Config>();
 		Config config = null;
 		String filename = "AppsConfig.plist";
-		File file = FileUtils.getFile(context, "FounderReader", filename, FileUtils.STORE_PLACE_PHONE);
+		File file = FileUtils.getFile(context, "FounderReader", filename, FileUtils.getStorePlace());
 		InputStream in = null;
 		try {
             if (file.exists()) { 
