@@ -69,6 +69,9 @@ public class ImageGridActivity extends BaseActivity {
 		// Must run before any getColumns call, because thisAttID selects which columns are read.
 		// It also keys the values saved in onStop.
 		getAttID(); // 得到attID，设置readApp.thisAttID
+		// 读回onStop保存的栏目，标签重开时停在上次的栏目
+		lastColumnID = readerMsg.getInt("lastcolumnID" + readApp.thisAttID, 0);
+		lastColumnIndex = readerMsg.getInt("lastColumnIndex" + readApp.thisAttID, 0);
 
 		setProgressBar(true, 1);
 
@@ -382,13 +385,7 @@ public class ImageGridActivity extends BaseActivity {
 				columns = ReaderHelper.getColumns(mContext, readApp.siteid,
 						readApp.thisAttID);
 				if (columns != null && columns.size() != 0) {
-					// These fields are written from the worker thread and read on the main thread
-					// after the message is handled.
-					thisColumnIndex = 0; // 缺省第一个栏目
-					thisColumnID = columns.get(0).getColumnID();
-					columnName = columns.get(0).getColumnName();
-
-					// 新闻稿件列表
+					// 新闻稿件列表（initColumnTab已选定的栏目）
 					ReaderHelper.columnImageFilesDocGenerate(mContext,
 							readApp.pubServer, thisColumnID, 0);
 				}
