@@ -359,7 +359,6 @@ public class AndroidReader extends TabActivity {
     			titleProgressView.setVisibility(View.GONE);
     			titleRefreshBtn.setVisibility(View.VISIBLE);
     		}
-    		titleRefreshBtn.setVisibility(View.GONE);
     	}
     }
     

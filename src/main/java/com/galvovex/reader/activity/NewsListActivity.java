@@ -99,6 +99,7 @@ public class NewsListActivity extends BaseActivity {
 		readerMsg = getSharedPreferences("readerMsg", MODE_PRIVATE);
 		// The saved tab index is per thisAttID. A missing value gives 0, the first tab.
 		this.lastColumnIndex = readerMsg.getInt("lastColumnIndex" + readApp.thisAttID, 0);
+		this.lastColumnID = readerMsg.getInt("lastcolumnID" + readApp.thisAttID, 0);
 		mTabBarView = (TabBarView) findViewById(R.id.two);
 		listView = (ListView) findViewById(R.id.news_listView);
 		columnView = findViewById(R.id.two);
@@ -240,7 +241,7 @@ public class NewsListActivity extends BaseActivity {
 				footerView.setProgressVisibility(View.GONE);
 				AndroidReader.progressBarDisplay(false);
 				setProgressBar(false);
-				ReaderHelper.getColumnDocsCounter((HashMap<String, String>) msg.obj);
+				int totalCount = ReaderHelper.getColumnDocsCounter((HashMap<String, String>) msg.obj);
 				ArrayList<HashMap<String, String>> appendList = ReaderHelper.getColumnDocsList((HashMap<String, String>) msg.obj);
 				ArrayList<HashMap<String, String>> currentList = DataAdapterFactory.getDataList(instance, readApp.thisAttID);
 				if (appendList != null && currentList != null) {
@@ -257,7 +258,7 @@ public class NewsListActivity extends BaseActivity {
 					data.addAll(appendList);
 					data.trimToSize();								
 					DataAdapterFactory.setDataList(instance, data, readApp.thisAttID);
-					DataAdapterFactory.setTotalCounter(instance, data.size());
+					DataAdapterFactory.setTotalCounter(instance, totalCount);
 				}
 				adapter.setData(getADData(DataAdapterFactory.getDataList(instance, readApp.thisAttID)));
 				adapter.notifyDataSetChanged();
