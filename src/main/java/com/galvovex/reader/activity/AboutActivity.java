@@ -84,6 +84,7 @@ public class AboutActivity extends BaseActivity{
 				if(!file.exists()||(!StringUtils.isBlank(aboutUrl)&&!aboutServerAddress.equals(aboutUrl))){
 					ReaderHelper.aboutFileGenerate(mContext, aboutUrl);
 					ReaderHelper.aboutFileGenerate(mContext, aboutUrl);
+					aboutServerAddress = aboutUrl;
 				}
 			}
 			// Sent even when config is null, so the page always loads whatever about.htm exists.
@@ -150,7 +151,7 @@ public class AboutActivity extends BaseActivity{
 		// Saves the about address every time the activity stops.
 		super.onStop();
 		HashMap<String, Object> dMap = new HashMap<String, Object>();
-		dMap.put("aboutServerAddress", aboutServerAddress);
+		dMap.put("aboutServerAddress4Android", aboutServerAddress);
 		SharedPreferencesUtils.sharedPreferencesSave(sharedPreferences, dMap);
 	}
 	

@@ -3,6 +3,7 @@ package com.galvovex.reader.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -16,6 +17,9 @@ import android.widget.Toast;
 import com.galvovex.reader.R;
 import com.galvovex.reader.ReaderApplication;
 import com.galvovex.reader.bean.IntentObject;
+import com.galvovex.reader.common.CacheUtils;
+import com.galvovex.reader.provider.CollectColumn;
+import com.galvovex.reader.provider.CollectProvider;
 
 import java.util.ArrayList;
 
@@ -40,7 +44,8 @@ public class MoreAdapater extends BaseAdapter {
 	};
 
 	/**
-	 * Every item needs a title, resID and intent, because getView uses all three without checks.
+	 * Every item needs a title, resID and intent (the deletecache item excepted), because getView
+	 * uses all three without checks.
 	 */
 	public MoreAdapater(Activity instanct, ArrayList<IntentObject> intentList) {
 		this.mInstanct = instanct;
@@ -85,11 +90,35 @@ public class MoreAdapater extends BaseAdapter {
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mInstanct.startActivity(intentObject.intent);
+				// 清除缓存一项没有intent：删除未收藏新闻的缓存后提示
+				if ("deletecache".equals(intentObject.name)) {
+					new Thread() {
+						public void run() {
+							CacheUtils.deleteCache(mInstanct, getCollectIDList());
+							handler.sendEmptyMessage(0);
+						}
+					}.start();
+				} else {
+					mInstanct.startActivity(intentObject.intent);
+				}
 			}
 		});
 		convertView.setBackgroundResource(R.drawable.list_selector);
 		return convertView;
+	}
+
+	/**
+	 * 收藏新闻的ID
+	 */
+	private ArrayList<Integer> getCollectIDList() {
+		ArrayList<Integer> collectIDList = new ArrayList<Integer>();
+		Cursor cursor = mInstanct.getContentResolver().query(CollectProvider.CONTENT_URI,
+				new String[] { CollectColumn.COLLECT_NEWSID }, null, null, null);
+		while (cursor.moveToNext()) {
+			collectIDList.add(cursor.getInt(0));
+		}
+		cursor.close();
+		return collectIDList;
 	}
 
 }

@@ -112,8 +112,7 @@ public class CacheUtils {
 
 				String folder = absoluteName.substring(absoluteName
 						.lastIndexOf(File.separator) + 1, absoluteName.length());
-				File temp = new File(folder);
-				if (temp.isDirectory()) {
+				if (members[i].isDirectory()) {
 					int newsID = Integer.parseInt(folder);
 
 					if (!collectIDList.contains(newsID)) {
