@@ -204,6 +204,8 @@ public class DiscloseActivity extends BaseActivity {
 			public void onClick(View v) {
 				thumbnailView.setImageBitmap(defaultBitmap);
 				imgdeleteView.setVisibility(View.GONE);
+				strUploadFile = "";
+				upLoadBitmap = null;
 			}
 		});
 	}
@@ -440,23 +442,23 @@ public class DiscloseActivity extends BaseActivity {
 		}
 		
 		/**
-		 * Picks the attachment by iFlag. Case 0 with a non-empty path uploads that file. Case 1
-		 * with a bitmap uploads the camera image. Any other state sends only the text fields, with
-		 * upload flag "0".
+		 * Picks the attachment by iFlag. Case 0 (picture) or 2 (video) with a non-empty path
+		 * uploads that file. Case 1 with a bitmap uploads the camera image. Any other state sends
+		 * only the text fields, with upload flag "0".
 		 */
 		public void run() {
 			String res;
 			// 包含文件
-			if (iFlag == 0 && !"".equals(strUploadFile) && strUploadFile != null) {
+			if ((iFlag == 0 || iFlag == 2) && !"".equals(strUploadFile) && strUploadFile != null) {
 				res = ReaderHelper.subBLInfo(baoliaoServer, info, strUploadFile, null, element, uploadInfoFlag);
 			} else if (iFlag == 1 && upLoadBitmap != null) {
 				res = ReaderHelper.subBLInfo(baoliaoServer, info, "", upLoadBitmap, element, uploadInfoFlag);
 			} else {
 				res = ReaderHelper.subBLInfo(baoliaoServer, info, "", null, element, "0");
 			}
-			// Any response containing "-1" anywhere counts as failure and everything else as
-			// success. "-1" maps to message 0, otherwise message 1.
-			if (res.contains("-1")) {
+			// Any response containing "-1" anywhere, or "exception", counts as failure and everything
+			// else as success. Failure maps to message 0, otherwise message 1.
+			if (res.contains("-1") || res.equals("exception")) {
 				DiscloseActivity.this.handle.sendEmptyMessage(0);
 			} else {
 				DiscloseActivity.this.handle.sendEmptyMessage(1);

@@ -73,7 +73,7 @@ public class FeedbackActivity extends BaseActivity {
 				}
 			}
 		});
-		initTitleView(getString(R.string.more_feedback));
+		titleNameView.setText(getString(R.string.more_feedback));
 
 		initView();
 		// The button is re-enabled only by handler, and only when baoliaoServer is non-null. If

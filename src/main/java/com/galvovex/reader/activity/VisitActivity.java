@@ -162,6 +162,8 @@ public class VisitActivity extends BaseActivity {
     public void deleImgMsg() {
         bl_img_video.setImageBitmap(bDefaultBack);
         bl_deleted_img.setVisibility(View.GONE);
+        strUploadFile = "";
+        upLoadBitmap = null;
     }
 
     //选择图片
