@@ -437,8 +437,9 @@ public class BallotVisitActivity extends BaseActivity {
 
 				layout.addView(relative);
 
-				// Bar colour and height are taken from vote_image by row position.
-				int backHeight = getImageHeight(vote_image[position]);
+				// Bar colour and height are taken from vote_image by row position; the colours
+				// repeat for further rows.
+				int backHeight = getImageHeight(vote_image[position % vote_image.length]);
 				
 				FrameLayout frameText = new FrameLayout(actListView);
 				FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
@@ -458,7 +459,7 @@ public class BallotVisitActivity extends BaseActivity {
 				Animation anim = AnimationUtils.loadAnimation(
 						mContext, R.anim.vote_see);
 
-				textImage.setBackgroundResource(vote_image[position]);
+				textImage.setBackgroundResource(vote_image[position % vote_image.length]);
 				textImage.setAnimation(anim);
 				
 				LinearLayout.LayoutParams textImageParams = new LinearLayout.LayoutParams(imageWidth, backHeight);
@@ -768,12 +769,14 @@ public class BallotVisitActivity extends BaseActivity {
 				this.show_ballot_left.setVisibility(View.INVISIBLE);
 				this.show_ballot_right.setVisibility(View.INVISIBLE);
 			} else {
-				// Returns the item's position in strListItemId and hides the arrow that has no
-				// neighbour. With one item or fewer, both arrows are hidden and 0 is returned.
+				// Returns the item's position in strListItemId and shows only the arrows that have
+				// a neighbour. With one item or fewer, both arrows are hidden and 0 is returned.
 				indexId = strListItemId.indexOf(strPositionMult);
 				if (indexId == 0) {
 					this.show_ballot_left.setVisibility(View.INVISIBLE);
+					this.show_ballot_right.setVisibility(View.VISIBLE);
 				} else if (indexId == (strListItemId.size()) - 1) {
+					this.show_ballot_left.setVisibility(View.VISIBLE);
 					this.show_ballot_right.setVisibility(View.INVISIBLE);
 				} else {
 					this.show_ballot_left.setVisibility(View.VISIBLE);

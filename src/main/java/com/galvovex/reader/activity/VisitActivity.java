@@ -227,15 +227,14 @@ public class VisitActivity extends BaseActivity {
     }
 
     /**
-     * Clears the text and thumbnail only; the upload state fields are kept.
+     * Clears the text, the thumbnail and the attachment to upload.
      */
     public void emptyValue() {
         ebl_name.setText("");
         ebl_tel.setText("");
         ebl_theme.setText("");
         ebl_content.setText("");
-        bl_img_video.setImageBitmap(bDefaultBack);
-        bl_deleted_img.setVisibility(View.GONE);
+        deleImgMsg();
     }
 
     /**
@@ -288,12 +287,13 @@ public class VisitActivity extends BaseActivity {
                         // Upload state is recorded only after a thumbnail was obtained.
                         iFlag = 0;
                         strUploadFile = strFilePath;
+                        upLoadBitmap = null;
                     }
                     break;
                 case 1:
                     iFlag = 1;
                     imageCreateHandler.sendEmptyMessage(1);
-                    // A bitmap here takes priority over any file path when subThread submits.
+                    // A file chosen later drops this bitmap, so the last attachment chosen is sent.
                     upLoadBitmap = showBitmap;
                     break;
                 case 2:
@@ -302,6 +302,7 @@ public class VisitActivity extends BaseActivity {
                         String videoFormat = FileUtils.getFileFormat(strFilePath);
                         uploadInfoFlag = getUploadType(videoFormat);
                         strUploadFile = strFilePath;
+                        upLoadBitmap = null;
                         iFlag = 2;
                         showBitmap = videoDefaultBit;
                         imageCreateHandler.sendEmptyMessage(2);
@@ -316,8 +317,8 @@ public class VisitActivity extends BaseActivity {
     }
 
     /**
-     * Sends upLoadBitmap if set, otherwise strUploadFile if not blank, otherwise text only with
-     * flag "0".
+     * Sends the last attachment chosen: upLoadBitmap if set (choosing a file clears it), otherwise
+     * strUploadFile if not blank, otherwise text only with flag "0".
      */
     class subThread implements Runnable {
         Map<String, String> info = new HashMap<String, String>();

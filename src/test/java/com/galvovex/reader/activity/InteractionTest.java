@@ -133,7 +133,7 @@ public class InteractionTest {
 	}
 
 	@Test
-	public void aTipWithAGalleryPictureUploadsItThenItsText() throws Exception {
+	public void aTipWithAGalleryPictureUploadsItThenItsTextAndTheNextTipNothing() throws Exception {
 		InteractionActivity a = interaction();
 		String content = fill(a);
 		attach(a, 0, picked(a, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "lamp.jpg"));
@@ -143,10 +143,13 @@ public class InteractionTest {
 		assertTrue(uploaded("upload flag=1 path=" + path + " bytes=22"));
 		toast(a.getString(R.string.disclose_submit_success));
 		assertEquals("", ((TextView) a.findViewById(R.id.BL_ET_content)).getText().toString());
+		content = fill(a);
+		a.findViewById(R.id.BL_btn_sub).performClick();
+		assertEquals("", sent(content).get("attachmentPath"));
 	}
 
 	@Test
-	public void aDeletedVideoIsNotSentButACameraPictureIs() throws Exception {
+	public void aDeletedVideoIsNotSentButACameraPictureIsAndAVideoChosenAfterIt() throws Exception {
 		InteractionActivity a = interaction();
 		String content = fill(a);
 		attach(a, 2, picked(a, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "clip.mp4"));
@@ -160,6 +163,15 @@ public class InteractionTest {
 		shown(a);
 		a.findViewById(R.id.BL_btn_sub).performClick();
 		assertTrue(uploaded("upload flag=1 path=" + sent(content).get("attachmentPath")));
+		toast(a.getString(R.string.disclose_submit_success));
+		content = fill(a);
+		attach(a, 1, camera());
+		shown(a);
+		attach(a, 2, picked(a, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "clip.mp4"));
+		waitFor(() -> VisitActivity.iFlag == 2);
+		a.findViewById(R.id.BL_btn_sub).performClick();
+		String path = sent(content).get("attachmentPath");
+		assertTrue(path.endsWith(".mp4") && uploaded("upload flag=6 path=" + path + " bytes=22"));
 	}
 
 	@Test
@@ -215,6 +227,7 @@ public class InteractionTest {
 		waitFor(() -> "1/2".equals(count(results, 0)));
 		assertEquals("0/2", count(results, 1));
 		assertEquals("1/2", count(results, 2));
+		assertEquals("0/2", count(results, 3));
 		a.findViewById(R.id.ballot_back_vote).performClick();
 		list(a, R.id.show_ballot_result).getChildAt(1).performClick();
 		vote(a, 1);
@@ -232,6 +245,7 @@ public class InteractionTest {
 		a.findViewById(R.id.ballot_right_img).performClick();
 		waitFor(() -> question.getText().toString().equals("您希望本报增加哪些栏目？（可多选）"));
 		waitFor(() -> ((ViewGroup) list(a, R.id.ballot_item_answer_listview).getChildAt(0)).getChildAt(0) instanceof CheckBox);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.ballot_left_img).getVisibility());
 		a.findViewById(R.id.ballot_left_img).performClick();
 		assertEquals("您对本市公交线路调整满意吗？", question.getText().toString());
 		vote(a);
