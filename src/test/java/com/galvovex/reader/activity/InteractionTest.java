@@ -242,6 +242,8 @@ public class InteractionTest {
 		waitFor(() -> question.getText().toString().equals("您对本市公交线路调整满意吗？"));
 		assertTrue(((ViewGroup) list(a, R.id.ballot_item_answer_listview).getChildAt(0)).getChildAt(0) instanceof RadioButton);
 		assertEquals(View.INVISIBLE, a.findViewById(R.id.ballot_left_img).getVisibility());
+		// Two items, so "next" goes from one end to the other: an item opened from the list gets
+		// freshly inflated arrows, and only this step shows that the previous arrow comes back.
 		a.findViewById(R.id.ballot_right_img).performClick();
 		waitFor(() -> question.getText().toString().equals("您希望本报增加哪些栏目？（可多选）"));
 		waitFor(() -> ((ViewGroup) list(a, R.id.ballot_item_answer_listview).getChildAt(0)).getChildAt(0) instanceof CheckBox);
