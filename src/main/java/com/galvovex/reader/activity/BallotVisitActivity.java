@@ -269,9 +269,11 @@ public class BallotVisitActivity extends BaseActivity {
 	private Handler showBallorAnswerHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// On code 0 the progress bar stays shown and the buttons stay blocked by
-			// setImgViewListener(0).
+			// On code 0 the progress bar is hidden and the buttons work again, so the user can go
+			// back or move to another item.
 			if (msg.what == 0) {
+				AndroidReader.progressBarDisplay(false);
+				setImgViewListener(1);
 				makeShortText(mContext, "投票信息获取异常，请稍后再试！");
 			} else {
 				AndroidReader.progressBarDisplay(false);  
@@ -344,7 +346,8 @@ public class BallotVisitActivity extends BaseActivity {
 
 					final RadioButton radioButton = new RadioButton(actListView);
 					radioButton.setPadding(30, 0, 10, 0);
-					radioButton.setChecked(false);
+					// A rebuilt row shows whether its option is among the answers.
+					radioButton.setChecked(answerItemIdList.contains(answerMsg.get("optionId")));
 					// Offsets the id by 101 so the previously checked button can be found again
 					// with findViewById; radioButtonId holds -1 until one is chosen.
 					radioButton.setId(position + 101);
@@ -367,16 +370,21 @@ public class BallotVisitActivity extends BaseActivity {
 							if (!radioButton.isChecked()) {
 								radioButton.setChecked(true);
 								if (radioButtonId != -1) {
+									// null while the previously checked row is scrolled out of the list
 									RadioButton rb = (RadioButton)actListView.findViewById(radioButtonId);
-						            rb.setChecked(false);
+									if (rb != null) {
+										rb.setChecked(false);
+									}
 								}
 								radioButtonId = radioButton.getId();
 								// Single choice keeps at most one option id in the list.
 								answerItemIdList.clear();
 								answerItemIdList.add(answerMsg.get("optionId").toString());
 							}else{
+								// Tapping the chosen option again keeps it chosen.
 								radioButton.setChecked(true);
 								answerItemIdList.clear();
+								answerItemIdList.add(answerMsg.get("optionId").toString());
 							}
 
 						}
@@ -388,6 +396,7 @@ public class BallotVisitActivity extends BaseActivity {
 					checkBox.setPadding(30, 0, 10, 0);
 					checkBox.setClickable (false);
 					checkBox.setButtonDrawable(R.drawable.checkbox);
+					checkBox.setChecked(answerItemIdList.contains(answerMsg.get("optionId")));
 					layout.addView(checkBox);
 
 					TextView textView = new TextView(actListView);
@@ -748,9 +757,12 @@ public class BallotVisitActivity extends BaseActivity {
 		show_ballot_back.setVisibility(View.VISIBLE);
 		currentHandlerFlag = 2;
 
-		// Draws from the cached entry of currentItemId, so the item must already have been
-		// fetched.
-		setBallotAnswerAdapter(1);
+		// Draws from the cached entry of currentItemId; an item not fetched yet is fetched first.
+		if (mapAllBallotInfo.containsKey(iPosition + "")) {
+			setBallotAnswerAdapter(1);
+		} else {
+			getItemAnswerRun(iPosition, "");
+		}
 	}
 
 	/**

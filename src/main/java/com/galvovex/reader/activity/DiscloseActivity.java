@@ -469,9 +469,9 @@ public class DiscloseActivity extends BaseActivity {
 	Handler handle = new Handler() { 
 		@Override
 		public void handleMessage(Message msg) {
-			// The progress dialog from the submit click is hidden before either outcome is
-			// reported.
-			dialog.hide();
+			// The progress dialog from the submit click is dismissed before either outcome is
+			// reported; the next submit click shows a new one.
+			dialog.dismiss();
 			// 获取信息为成功后处理状态
 			if (msg.what == 0) {
 				Toast.makeText(mContext, DiscloseActivity.this.getString(R.string.disclose_submit_error), Toast.LENGTH_SHORT).show();

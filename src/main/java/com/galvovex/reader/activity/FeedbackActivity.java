@@ -216,7 +216,7 @@ public class FeedbackActivity extends BaseActivity {
 	Handler handle = new Handler() {
 		public void handleMessage(Message msg) {
 
-			dialog.hide();
+			dialog.dismiss();
 			if (msg.what == 0) {
 				Toast.makeText(mContext,
 						getString(R.string.feedback_submit_error), Toast.LENGTH_SHORT).show();

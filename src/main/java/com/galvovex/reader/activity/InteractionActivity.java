@@ -215,7 +215,7 @@ public class InteractionActivity extends VisitActivity {
 		// 投票、调查
 		case 1:
 			InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+			imm.hideSoftInputFromWindow(currentView.getWindowToken(),
 					InputMethodManager.HIDE_NOT_ALWAYS);
 			BallotVisitActivity.isFlagOfBackDown = 1;
 			((LinearLayout) currentView).removeAllViewsInLayout();
@@ -291,7 +291,7 @@ public class InteractionActivity extends VisitActivity {
 			public void onClick(View view) {
 				if (view == linear_imageview) {
 					InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-					imm.hideSoftInputFromWindow(getCurrentFocus()
+					imm.hideSoftInputFromWindow(view
 							.getWindowToken(),
 							InputMethodManager.HIDE_NOT_ALWAYS);
 				}

@@ -73,6 +73,7 @@ public class VisitActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case -1:
+                    setProgressBar(false);
                     Toast.makeText(mContext, "获取图片出错，请重试", Toast.LENGTH_SHORT).show();
                     break;
                 case 0:

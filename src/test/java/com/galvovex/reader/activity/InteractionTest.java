@@ -12,9 +12,11 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
@@ -37,7 +39,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaStore;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,11 +51,17 @@ import stubserver.ReplacementServer;
 @RunWith(RobolectricTestRunner.class)
 public class InteractionTest {
 
-	private static InteractionActivity interaction() throws Exception {
+	/** The interaction tab once its config is loaded, with no view focused. */
+	private static InteractionActivity unfocused() throws Exception {
 		AndroidReader reader = AppRunner.startApp();
 		((RadioGroup) reader.findViewById(R.id.main_tab)).getChildAt(3).performClick();
 		InteractionActivity a = AppRunner.currentTab(reader, InteractionActivity.class);
 		waitFor(() -> a.findViewById(R.id.BL_btn_sub).isClickable());
+		return a;
+	}
+
+	private static InteractionActivity interaction() throws Exception {
+		InteractionActivity a = unfocused();
 		View content = a.getWindow().getDecorView(); // focused as TabHost focuses the tab it shows
 		content.requestFocus();
 		shadowOf(a).setCurrentFocus(content.findFocus());
@@ -175,7 +185,7 @@ public class InteractionTest {
 	}
 
 	@Test
-	public void theTipFormRefusesMissingFieldsAndNonPicturesAndAsksBeforeDroppingText() throws Exception {
+	public void theTipFormRefusesMissingFieldsAndNonPicturesStaysUsableAfterAnUnreadablePickAndAsksBeforeDroppingText() throws Exception {
 		InteractionActivity a = interaction();
 		int[] fields = { R.id.BL_ET_name, R.id.BL_ET_tel, R.id.BL_ET_content };
 		int[] checks = { R.string.disclose_check_name, R.string.disclose_check_number, R.string.disclose_check_content };
@@ -186,6 +196,9 @@ public class InteractionTest {
 		}
 		attach(a, 0, picked(a, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "clip.mp4"));
 		assertEquals("请选择图片！", ShadowToast.getTextOfLatestToast());
+		attach(a, 2, new Intent().setData(Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "0")));
+		toast("获取图片出错，请重试");
+		assertTrue(a.findViewById(R.id.BL_btn_sub).isClickable());
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(a.getString(R.string.back_exit_dialog_message), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 	}
@@ -252,8 +265,48 @@ public class InteractionTest {
 		assertEquals("您对本市公交线路调整满意吗？", question.getText().toString());
 		vote(a);
 		toast("您没有选中任何选项！");
-		vote(a, 0);
+		vote(a, 0, 0); // a second tap keeps the option chosen
 		toast("投票失败！");
+	}
+
+	/** A finger's tap: a touch listener sees it before the click listener. */
+	private static void tap(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+	}
+
+	@Test
+	public void pollsOpenWithNothingFocusedAndAnItemThatFailedToLoadLeavesTheArrowsWorkingAndIsFetchedForItsResults() throws Exception {
+		InteractionActivity a = unfocused();
+		a.findViewById(R.id.linear_imageview).performClick();
+		ListView items = polls(a);
+		ReplacementServer.stop();
+		try {
+			items.getChildAt(0).performClick();
+			toast("投票信息获取异常，请稍后再试！");
+		} finally {
+			ReplacementServer.start();
+		}
+		TextView question = (TextView) a.findViewById(R.id.ballot_alone_item_content);
+		tap(a.findViewById(R.id.ballot_right_img));
+		waitFor(() -> question.getText().toString().equals("您希望本报增加哪些栏目？（可多选）"));
+		a.findViewById(R.id.ballot_show_result).performClick();
+		a.findViewById(R.id.ballot_left_img).performClick();
+		waitFor(() -> question.getText().toString().equals("您对本市公交线路调整满意吗？"));
+		assertNotNull(count(list(a, R.id.ballot_item_answer_listview), 0));
+	}
+
+	@Test
+	@Config(qualifiers = "land")
+	public void aChosenOptionStaysCheckedWhenTheOptionsScroll() throws Exception {
+		InteractionActivity a = interaction();
+		polls(a).getChildAt(1).performClick();
+		ListView options = list(a, R.id.ballot_item_answer_listview);
+		options.getChildAt(0).performClick();
+		options.scrollListBy(options.getHeight()); // sideways the four options do not fit, so rows are rebuilt
+		options.scrollListBy(-options.getHeight());
+		assertTrue(((CheckBox) ((ViewGroup) options.getChildAt(0)).getChildAt(0)).isChecked());
 	}
 
 	@Test
@@ -267,6 +320,7 @@ public class InteractionTest {
 		assertTrue(path.endsWith(".mp4") && uploaded("upload flag=6 path=" + path + " bytes=22"));
 		toast(d.getString(R.string.disclose_submit_success));
 		assertTrue(d.isFinishing());
+		assertTrue(shadowOf(ShadowDialog.getLatestDialog()).hasBeenDismissed());
 		String[] types = { "m4v", "mp4", "mov", "3gp", "3g2", "MP4", "avi" }, flags = { "5", "6", "7", "8", "9", "", "" };
 		for (int i = 0; i < types.length; i++) {
 			assertEquals(flags[i], d.getUploadType(types[i]));
@@ -311,6 +365,7 @@ public class InteractionTest {
 		assertEquals(f.getString(R.string.feedback_tag), sent.get("title"));
 		toast(f.getString(R.string.feedback_submit_success));
 		assertTrue(f.isFinishing());
+		assertTrue(shadowOf(ShadowDialog.getLatestDialog()).hasBeenDismissed());
 		AutoCompleteTextView email = (AutoCompleteTextView) Robolectric.setupActivity(FeedbackActivity.class).findViewById(R.id.feedback_email);
 		assertEquals("li@example.com", email.getAdapter().getItem(0));
 	}
