@@ -133,11 +133,11 @@ public class AboutActivity extends BaseActivity{
 	 * loadUrl
 	 */
 	private void loadUrl(String url){
-		// Hides the loading dialog once the page reports full progress.
+		// Dismisses the loading dialog once the page reports full progress; nothing shows it again.
 		webView.setWebChromeClient(new WebChromeClient(){
 			public void onProgressChanged(WebView view, int newProgress) {
 				if (newProgress == 100) {
-					dialog.hide();
+					dialog.dismiss();
 				}
 			}
 		});

@@ -84,6 +84,8 @@ public class CollectListActivity extends BaseActivity {
 				cursor.moveToNext();
 			}
 			cursor.close();
+		} else if (cursor != null) {
+			cursor.close();
 		}
 		// The list is stored under key 100 even when it is empty, so ContentViewActivity pages
 		// through the same newest-first rows and never sees a stale list after clearing.

@@ -292,6 +292,9 @@ public class ContentViewActivity extends BaseActivity implements View.OnClickLis
 		} else {
 			collectBtn.setVisibility(View.VISIBLE);
 			cancleCollectBtn.setVisibility(View.GONE);
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 	}
 
@@ -398,6 +401,9 @@ public class ContentViewActivity extends BaseActivity implements View.OnClickLis
 						cancleCollectBtn.setVisibility(View.VISIBLE);
 					}
 					MobclickAgent.onEvent(mContext, "add2Fav");
+					if (cursor != null) {
+						cursor.close();
+					}
 				}
 			} else {
 				ContentValues values = new ContentValues();
@@ -429,6 +435,9 @@ public class ContentViewActivity extends BaseActivity implements View.OnClickLis
 						cancleCollectBtn.setVisibility(View.VISIBLE);
 					}
 					MobclickAgent.onEvent(mContext, "add2Fav");
+					if (cursor != null) {
+						cursor.close();
+					}
 				}
 			}
 			break;

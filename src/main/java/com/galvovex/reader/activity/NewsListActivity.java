@@ -77,12 +77,14 @@ public class NewsListActivity extends BaseActivity {
 		super.onResume();
 		MobclickAgent.onResume(this);
 		// Rebound on each resume so the shared title refresh button reloads this activity's
-		// current column.
+		// current column. Without stored columns (e.g. a first start with no network) it does nothing.
 		AndroidReader.titleRefreshBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				listView.setVisibility(View.GONE);
-				progressView.setVisibility(View.VISIBLE);
-				columnClick(columns, thisColumnIndex);
+				if (null != columns && columns.size() != 0) {
+					listView.setVisibility(View.GONE);
+					progressView.setVisibility(View.VISIBLE);
+					columnClick(columns, thisColumnIndex);
+				}
 			}
 		});
 	}

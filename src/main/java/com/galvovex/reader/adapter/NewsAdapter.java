@@ -158,7 +158,7 @@ public class NewsAdapter extends ArrayAdapter<HashMap<String, String>> {
 				// This second load only stores the picPath image in the cache. Nothing is
 				// displayed from it.
 				cacheDrawable = asyncImageLoader.loadDrawable(newsID,
-						MapUtils.getString(thisMap, "picPath"), imageUrl, new AsyncImageLoader.ImageCallback() {
+						MapUtils.getString(thisMap, "picPath"), this.pubServer + MapUtils.getString(thisMap, "picPath"), new AsyncImageLoader.ImageCallback() {
 							public void imageLoaded(Drawable imageDrawable, String imageUrl) {
 								if (imageDrawable != null) {
 									CacheUtils.saveDrawable(mContext, newsID,

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -92,8 +94,12 @@ public class MoreTest {
 	public void aboutPageIsDownloadedOnceAndShownThroughTheProvider() throws Exception {
 		Intent intent = clickRow(openMore(), 4);
 		ActivityController<AboutActivity> first = Robolectric.buildActivity(AboutActivity.class, intent).setup();
+		Dialog loading = ShadowDialog.getLatestDialog();
 		WebView web = (WebView) first.get().findViewById(R.id.about_webview);
 		String url = AppRunner.waitFor(() -> shadowOf(web).getLastLoadedUrl());
+		// the loaded page closes the loading dialog's window, so none is left when the page goes
+		shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+		assertFalse(loading.getWindow().getDecorView().isAttachedToWindow());
 		assertTrue(url.startsWith("content://com.galvovex.xinan.provider.localhtmlprovider/"));
 		assertTrue(url.endsWith("/FounderReader/about.htm"));
 		byte[] page = first.get().getContentResolver().openInputStream(Uri.parse(url)).readAllBytes();

@@ -6,6 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.database.Cursor;
+import android.graphics.BitmapFactory;
+import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -18,12 +22,14 @@ import android.widget.TextView;
 import com.galvovex.reader.AppRunner;
 import com.galvovex.reader.common.FileUtils;
 import com.galvovex.reader.common.ReaderHelper;
+import com.galvovex.reader.provider.CollectProvider;
 import com.galvovex.xinan.R;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -95,6 +101,10 @@ public class NewsReadingTest {
 		assertNotNull(l.getChildAt(3).findViewById(R.id.list_wooboo));
 		Context app = RuntimeEnvironment.getApplication();
 		AppRunner.waitFor(() -> new File(app.getFilesDir(), "FounderReader/132/132_m1.png").exists());
+		// the headline's small picture is cached from its own address (pic/t1.png is 96 px wide, pic/m1.png 480)
+		File small = new File(app.getFilesDir(), "FounderReader/132/132_t1.png");
+		AppRunner.waitFor(small::exists);
+		assertEquals(96, BitmapFactory.decodeFile(small.getPath()).getWidth());
 
 		bar.getChildAt(1).performClick();
 		AppRunner.waitFor(() -> l.getAdapter().getCount() == 4);
@@ -112,6 +122,16 @@ public class NewsReadingTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(news.isFinishing());
+	}
+
+	@Test
+	public void withoutANetworkAtFirstStartTheRefreshButtonKeepsTheEmptyList() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		NewsListActivity news = AppRunner.currentTab(AppRunner.startApp(), NewsListActivity.class);
+		AppRunner.waitFor(() -> list(news).getVisibility() == View.VISIBLE);
+		AndroidReader.titleRefreshBtn.performClick();
+		assertEquals(View.VISIBLE, list(news).getVisibility());
 	}
 
 	@Test
@@ -238,5 +258,39 @@ public class NewsReadingTest {
 
 		shadowOf(fav).clickMenuItem(1);
 		assertEquals(0, l.getAdapter().getCount());
+	}
+
+	/** The favourites provider, keeping every cursor that it gives out. */
+	public static class KeptCursors extends CollectProvider {
+		static final List<Cursor> cursors = new ArrayList<Cursor>();
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			Cursor cursor = super.query(uri, projection, selection, selectionArgs, sortOrder);
+			cursors.add(cursor);
+			return cursor;
+		}
+	}
+
+	@Test
+	public void favouriteLookupsThatFindNoRowCloseTheirCursors() throws Exception {
+		KeptCursors.cursors.clear();
+		Robolectric.setupContentProvider(KeptCursors.class, CollectProvider.CONTENT_URI.getAuthority());
+		// an article not in the favourites, then added: the look-ups on load and before the insert
+		ContentViewActivity c = open(news(), 1);
+		click(c, R.id.view_btn_collect);
+		CollectListActivity fav = Robolectric.buildActivity(CollectListActivity.class).setup().get();
+		// from the favourites: removed, then added again
+		ContentViewActivity f = open(fav, 0);
+		click(f, R.id.view_btn_collect_cancle);
+		click(f, R.id.view_btn_collect);
+		assertEquals("已添加到我的收藏", ShadowToast.getTextOfLatestToast());
+		// the list read back from an empty table
+		shadowOf(fav).clickMenuItem(1);
+		assertEquals(0, list(fav).getAdapter().getCount());
+		assertTrue(KeptCursors.cursors.size() > 6);
+		for (Cursor cursor : KeptCursors.cursors) {
+			assertTrue(cursor.isClosed());
+		}
 	}
 }
