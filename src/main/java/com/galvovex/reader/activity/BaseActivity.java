@@ -168,6 +168,7 @@ public abstract class BaseActivity extends Activity{
             	BitmapFactory.Options options = new BitmapFactory.Options();
             	options.inSampleSize = 1;
             	bitmap = MediaStore.Images.Thumbnails.getThumbnail( crThumb, cursor.getInt(0), kind, options ); 
+            	act.stopManagingCursor(cursor);
             	cursor.close();
             }
         }

@@ -87,8 +87,10 @@ public class ImageGridActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				setProgressBar(true, 1);
-				columnClick(columns, thisColumnIndex);
+				if (columns != null && columns.size() != 0) {
+					setProgressBar(true, 1);
+					columnClick(columns, thisColumnIndex);
+				}
 			}
 		});
 	}

@@ -62,8 +62,8 @@ public class ImageViewActivity extends Activity implements AdapterView.OnItemSel
 	private boolean isFullScreen = false;
 	public ImageView imageView = null;
 	private ArrayList<HashMap<String,String>> images = null;
-	private static ImageSwitcher imageSwitcher = null;
-	private static TextView imageAbstract = null;
+	private ImageSwitcher imageSwitcher = null;
+	private TextView imageAbstract = null;
 	private int selectPosition = 0;
 	private int totalCounter=0;
 	private String[] shareTargetNameArr=null;
@@ -177,15 +177,17 @@ public class ImageViewActivity extends Activity implements AdapterView.OnItemSel
 	private void initFirstImageInfo(){
 		String url = readApp.pubServer + images.get(selectPosition).get("middlePicPath");//获取大图URL	
 		int newsID=MapUtils.getInteger(images.get(selectPosition), "id");	
+		theNewsId=newsID;
 		Drawable drawable = null;
 		try {
 			imageSwitcher.setTag(url);
 			// loadDrawable returns a drawable at once when it is cached; otherwise the callback
 			// delivers it later. The placeholder below covers the wait. A loaded image is saved
-			// through CacheUtils so later views find it.
+			// through CacheUtils so later views find it; one that arrives after a swipe is dropped.
 			drawable = asyncImageLoader.loadDrawable(newsID,MapUtils.getString(images.get(selectPosition), "middlePicPath"), url, new AsyncImageLoader.ImageCallback(){
 				@Override
 				public void imageLoaded(Drawable d, String url){
+					if(theNewsId!=newsID)return;
 					if(d == null){
 						imageSwitcher.setBackgroundResource(R.drawable.list_image_default);
 					}else{

@@ -88,9 +88,12 @@ public class ImageAdapter extends BaseAdapter {
                 }
             }
         });
-        // On a miss nothing is set here; the callback fills the cell later.
+        // On a miss the cell is cleared, so a recycled cell drops the previous item's image; the
+        // callback fills it later.
         if (cacheDrawable != null) {
             holder.imageView.setImageDrawable(cacheDrawable);
+        } else {
+            holder.imageView.setImageDrawable(null);
         }
         return convertView;
     }

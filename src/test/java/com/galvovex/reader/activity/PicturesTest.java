@@ -3,35 +3,49 @@ package com.galvovex.reader.activity;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageSwitcher;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.galvovex.reader.AppRunner;
+import com.galvovex.reader.adapter.ImageAdapter;
+import com.galvovex.reader.common.AsyncImageLoader;
 import com.galvovex.xinan.R;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
+
+import stubserver.ReplacementServer;
 
 /** Jobs 11 to 13: the picture tab, the picture viewer, the in-app player. */
 @RunWith(RobolectricTestRunner.class)
@@ -120,6 +134,90 @@ public class PicturesTest {
 		assertEquals("[新浪微博, 腾讯微博, 短信, 邮件, 其他]", Arrays.toString(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()));
 		viewer.findViewById(R.id.image_photo_list_switch_btn).performClick();
 		assertTrue(viewer.isFinishing());
+	}
+
+	private static Drawable shown(View switcher) {
+		return ((ImageView) ((ImageSwitcher) switcher).getCurrentView()).getDrawable();
+	}
+
+	/** Lets the picture downloads under way finish; what they deliver waits on the main looper. */
+	private static void downloaded() throws InterruptedException {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getName().startsWith(AsyncImageLoader.class.getName())) t.join();
+		}
+	}
+
+	private static ImageViewActivity viewer(ImageGridActivity tab, GridView grid, int i) {
+		grid.performItemClick(grid.getChildAt(i), i, i);
+		return Robolectric.buildActivity(ImageViewActivity.class, shadowOf(tab).getNextStartedActivity()).create().get();
+	}
+
+	@Test
+	public void aPictureThatArrivesAfterASwipeIsDroppedButARetriedOneShows() throws Exception {
+		ImageGridActivity tab = pictureTab();
+		GridView grid = grid(tab, 4);
+		View third = viewer(tab, grid, 2).findViewById(R.id.image_switcher);
+		Drawable waiting = shown(third);
+		AppRunner.waitFor(() -> shown(third) != waiting); // the third picture, now cached
+		View switcher = viewer(tab, grid, 1).findViewById(R.id.image_switcher);
+		touch(switcher, 400, 100); // before the second picture arrives
+		Drawable cached = shown(switcher);
+		downloaded();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame(cached, shown(switcher));
+
+		View first;
+		ReplacementServer.stop();
+		try {
+			first = viewer(tab, grid, 0).findViewById(R.id.image_switcher);
+			downloaded(); // failed, so the placeholder stays
+		} finally {
+			ReplacementServer.start();
+		}
+		touch(first, 200, 100); // too short to change pictures: reloads this one
+		Drawable placeholder = shown(first);
+		AppRunner.waitFor(() -> shown(first) != placeholder);
+	}
+
+	@Test
+	public void aClosedViewerIsNotKeptInMemory() throws Exception {
+		ImageGridActivity tab = pictureTab();
+		GridView grid = grid(tab, 4);
+		grid.performItemClick(grid.getChildAt(1), 1, 1);
+		WeakReference<ImageViewActivity> closed = new WeakReference<ImageViewActivity>(Robolectric
+				.buildActivity(ImageViewActivity.class, shadowOf(tab).getNextStartedActivity()).setup().pause().stop().destroy().get());
+		downloaded();
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < 20 && closed.get() != null; i++) {
+			System.gc();
+			Thread.sleep(50);
+		}
+		assertNull(closed.get());
+	}
+
+	@Test
+	public void aRecycledGridCellDropsThePreviousPictureUntilItsOwnArrives() throws Exception {
+		ImageGridActivity tab = pictureTab();
+		GridView grid = grid(tab, 4);
+		ImageView cell = (ImageView) grid.getChildAt(0).findViewById(R.id.image_item_imageview);
+		AppRunner.waitFor(() -> cell.getDrawable() != null);
+		HashMap<String, String> video = new HashMap<String, String>(); // not loaded yet
+		video.put("id", "903");
+		video.put("picPath", "pic/t4.png");
+		ImageAdapter adapter = (ImageAdapter) grid.getAdapter();
+		adapter.setData(new ArrayList<HashMap<String, String>>(Arrays.asList(video)));
+		adapter.getView(0, grid.getChildAt(0), grid);
+		assertNull(cell.getDrawable());
+	}
+
+	@Test
+	public void refreshBeforeAnyColumnIsStoredOrDownloadedDoesNothing() throws Exception {
+		AppRunner.startApp();
+		ConnectivityManager net = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(net).setActiveNetworkInfo(null);
+		ImageGridActivity tab = Robolectric.buildActivity(ImageGridActivity.class, TAB).setup().get();
+		AndroidReader.titleRefreshBtn.performClick();
+		assertEquals(View.VISIBLE, tab.findViewById(R.id.progressinner).getVisibility());
 	}
 
 	@Test
