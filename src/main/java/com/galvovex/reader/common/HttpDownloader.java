@@ -13,7 +13,7 @@ public class HttpDownloader {
 	private URL url = null;
 
 	/**
-	 * 根据URL下载文本内容
+	 * 根据URL下载文本内容；出错时返回空串，不返回已读到的部分内容
 	 */
 	public String download(String urlStr) {
 		StringBuffer sb = new StringBuffer();
@@ -36,6 +36,7 @@ public class HttpDownloader {
 			}
 
 		} catch (IOException e) {
+			sb.setLength(0);
 			e.printStackTrace();
 		} finally {
 			if (buffer != null) {

@@ -51,14 +51,13 @@ public class HttpUtils {
 		String httpUrl = baoliaoServer + baoliaoUrl;
 		try {
 			ByteArrayEntity arrayEntity = new ByteArrayEntity(data);
-			arrayEntity.setContentEncoding("UTF-8");
 			arrayEntity.setContentType("application/octet-stream");
 
 			HttpPost httpPost = new HttpPost(httpUrl);
 			httpPost.setEntity(arrayEntity);
 			
 			// A new client is built on every call from httpParams, so the constructor's timeouts
-			// and redirect setting apply to each request.
+			// and redirect setting apply to each request; it is shut down when the call ends.
 			httpClient = new DefaultHttpClient(httpParams);
 		
 			HttpResponse responsePost = httpClient.execute(httpPost);
@@ -76,6 +75,10 @@ public class HttpUtils {
 		} catch (IOException e) {
 			requestResult = "exception";
 			e.printStackTrace();
+		} finally {
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 		return requestResult;
 	}
@@ -98,7 +101,7 @@ public class HttpUtils {
 			HttpPost httpPost = new HttpPost(httpUrl);
 			httpClient = new DefaultHttpClient(httpParams);
 			
-			httpPost.setEntity(new StringEntity(paramStr));
+			httpPost.setEntity(new StringEntity(paramStr, "UTF-8"));
 			HttpResponse responsePost = httpClient.execute(httpPost);
 			if (responsePost.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				requestResult = EntityUtils.toString(responsePost.getEntity());
@@ -117,6 +120,10 @@ public class HttpUtils {
 		} catch (IOException e) {
 			requestResult = "exception";
 			e.printStackTrace();
+		} finally {
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 		
 		return requestResult;

@@ -28,10 +28,9 @@ import org.json.JSONObject;
  */
 public class JSONUtils {
 	/**
-	 * Shared by all callers; httpClient is reassigned on every doRequestGet.
+	 * Shared by all callers; each doRequestGet builds its own client from these params.
 	 */
 	private static HttpParams httpParams = null;
-	private static HttpClient httpClient = null;
 	
 	static{
 		// Runs once per class load: 30-second connect and read timeouts, and redirects are
@@ -55,7 +54,7 @@ public class JSONUtils {
 		// all give an empty map.
 		HashMap<String, Object> resultMap = new HashMap<String, Object>();
 		HttpGet requestGet = new HttpGet(url);
-		httpClient = new DefaultHttpClient(httpParams);
+		HttpClient httpClient = new DefaultHttpClient(httpParams);
 		try {
 			HttpResponse responseGet = httpClient.execute(requestGet);
 			if (responseGet.getStatusLine().getStatusCode() == 200 && responseGet.getEntity() != null) {
@@ -91,6 +90,8 @@ public class JSONUtils {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return resultMap;
 	}

@@ -700,7 +700,7 @@ public class ReaderHelper {
 				// Any failure discards the entries added so far, so callers see either the full
 				// result or nothing.
 				info.clear();
-				Log.e("getItemInfo:Exception", e.getMessage());
+				Log.e("getItemInfo:Exception", String.valueOf(e));
 			} finally {
 				if (in != null) {
 					try {

@@ -57,6 +57,8 @@ public class XmlParseUtils {
 			} catch (Exception e) {
 				e.printStackTrace();
 				Log.e("XmlParseUtils", "XmlParseUtils ERROR：");
+			} finally {
+				xmlParser.close();
 			}
 		}
 		return itemList;

@@ -140,14 +140,14 @@ public class VerCheckThread extends Thread {
 		this.dialog.setIndeterminate(false);
 		this.dialog.show();
 		final String tempNewVersionUrl = newVersionUrl;
-		// Bound to the thread that calls targetAPKGet. It hides the dialog, then opens the file on
+		// Bound to the thread that calls targetAPKGet. It dismisses the dialog, then opens the file on
 		// 1 or shows the failure toast on 0.
 		Handler handler = new Handler() {
 
 			@Override
 			public void handleMessage(Message msg) {
 				// 关闭下载对话框
-				dialog.hide();
+				dialog.dismiss();
 				switch (msg.what) {
 				case 1:
 					// 打开下载的安装文件
@@ -177,7 +177,8 @@ public class VerCheckThread extends Thread {
 					// 通知Handler进行对应的操作
 					handler.sendEmptyMessage(what);
 				} catch (Exception e) {
-					Log.e("apkDownLoad", e.getMessage());
+					Log.e("apkDownLoad", String.valueOf(e));
+					handler.sendEmptyMessage(0);
 				}
 			}
 		};

@@ -26,10 +26,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.galvovex.reader.AppRunner;
+import com.galvovex.reader.common.HttpUtils;
+import com.galvovex.reader.common.MapUtils;
 import com.galvovex.xinan.R;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -37,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaStore;
 import org.robolectric.shadows.ShadowToast;
@@ -172,6 +176,20 @@ public class InteractionTest {
 		a.findViewById(R.id.BL_btn_sub).performClick();
 		String path = sent(content).get("attachmentPath");
 		assertTrue(path.endsWith(".mp4") && uploaded("upload flag=6 path=" + path + " bytes=22"));
+	}
+
+	@Test
+	public void aTipPostedAsAnXmlStringKeepsItsChineseText() throws Exception {
+		ReplacementServer.start();
+		String content = "lamp " + System.nanoTime();
+		Map<String, String> tip = new LinkedHashMap<String, String>();
+		for (String key : new String[] { "realName", "mobile", "title", "content", "attachmentPath", "isSuggestion" }) tip.put(key, "");
+		tip.put("realName", "张三");
+		tip.put("content", content);
+		String xml = new String(MapUtils.mapToByte(tip, new String[] { "founder", "paper" }), "UTF-8");
+		String server = RuntimeEnvironment.getApplication().getString(R.string.app_global_address);
+		assertEquals("1", new HttpUtils().httpPostXmlStr(server, xml, "saveinfofromMobile.jsp"));
+		assertEquals("张三", sent(content).get("realName"));
 	}
 
 	@Test
