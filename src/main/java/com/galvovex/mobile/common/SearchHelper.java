@@ -8,6 +8,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -15,8 +16,8 @@ public class SearchHelper {
 	
 	/**
 	 * Searches the server for keyWord and returns "rows" (the total, as text) and "docs" (one
-	 * string map per hit). With no stored token the map comes back empty. A failed request gives
-	 * rows "0" and an empty docs list.
+	 * string map per hit). With no stored token the map comes back empty. A failed request, or a
+	 * reply whose docs cannot be read, gives rows "0" and an empty docs list.
 	 */
 	public static Map<String,Object> getSearchDocs(SharedPreferences readerMsg,String keyWord,int begin,int count,boolean isAutoLogin){
 		Map<String,Object> searchMap = new HashMap<String,Object>();
@@ -41,33 +42,15 @@ public class SearchHelper {
 			{
 				rows = reusltMap.get("rows").toString();
 				String docs = reusltMap.get("docs").toString();
-				// Drops the first and last character, which are the brackets around the docs
-				// array.
-				String newStr = docs.substring(1, docs.length()-1);
-				// A JSONException stops parsing, but objects already parsed stay in the list.
+				// A JSONException drops every hit and gives rows "0", as a failed request does.
 				try {
-					String[] oldStr = StringUtils.split(newStr, "},");
-					
-					if(oldStr!=null)
-						for(int i=0;i<oldStr.length;i++){
-							JSONObject tempJson = null;
-							// Splitting on "}," removes each object's closing brace, so every
-							// piece except the last gets it back. The last piece still ends with
-							// its own brace. For example, {"a":1},{"b":2} splits into {"a":1 and
-							// {"b":2}.
-							if(i != oldStr.length-1)
-							{
-								tempJson = new JSONObject(oldStr[i]+"}");
-							}
-							else
-							{
-								tempJson = new JSONObject(oldStr[i]);
-							}
-							jsonObjectList.add(tempJson);
-						}
-					
+					JSONArray docArray = new JSONArray(docs);
+					for(int i=0;i<docArray.length();i++){
+						jsonObjectList.add(docArray.getJSONObject(i));
+					}
 				} catch (JSONException e) {
-					
+					rows = "0";
+					jsonObjectList.clear();
 				}
 				
 			}

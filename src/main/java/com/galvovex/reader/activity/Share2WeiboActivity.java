@@ -78,7 +78,7 @@ public class Share2WeiboActivity extends BaseActivity implements View.OnClickLis
     Handler handle = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            dialog.hide();
+            dialog.dismiss();
             finish();
             String shareFlag = tencentResult[msg.what];
 

@@ -206,6 +206,7 @@ public class ShareAdapater extends BaseAdapter {
 				retrieveHandle.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
+				retrieveHandle.sendEmptyMessage(-1);
 			}
 		}
 	}

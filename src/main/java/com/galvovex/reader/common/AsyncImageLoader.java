@@ -12,7 +12,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Loads Drawables off the UI thread and returns them through ImageCallback on the thread that
@@ -22,11 +24,11 @@ public class AsyncImageLoader {
 
 	private Context mContext = null;
 	// 软引用缓存，内存不足时可被垃圾回收器回收
-	private HashMap<String, SoftReference<Drawable>> imageCache = null;
+	private Map<String, SoftReference<Drawable>> imageCache = null;
 
 	public AsyncImageLoader(Context con) {
 		this.mContext = con;
-		imageCache = new HashMap<String, SoftReference<Drawable>>();
+		imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
 	}
 
 	/**

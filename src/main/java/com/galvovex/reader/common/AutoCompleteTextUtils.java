@@ -42,6 +42,7 @@ public class AutoCompleteTextUtils {
 				cursor.moveToNext() ;
 			}
 		}
+		cursor.close();
 		
 		return textArray ;
 	}
@@ -58,6 +59,7 @@ public class AutoCompleteTextUtils {
 		if(textCounter > 0){
 			isExist = true ;
 		}
+		cursor.close();
 		return isExist ;
 	}
 }

@@ -193,7 +193,7 @@ public class ShareHelper {
 		case SHARE_TYPE_MAIL:
 		{
 			Intent intent = new Intent(Intent.ACTION_SEND); 
-			intent.setType("image/*"); 
+			intent.setType("message/rfc822"); 
 			intent.putExtra(Intent.EXTRA_SUBJECT, intentObj.title); 
 			intent.putExtra(Intent.EXTRA_TEXT, intentObj.description); 
 			instance.startActivity(Intent.createChooser(intent, "邮件分享"));

@@ -28,13 +28,13 @@ public class WebViewUtils {
 		ArrayList<String> imgs = new ArrayList<String>();
 		Pattern p_image;
         Matcher m_image;
-		// The match is case-insensitive, and each found tag is added to img.
+		// The match is case-insensitive, and img holds the tag just found.
 		String regEx_img = "<img.*src=(.*?)[^>]*?>"; //图片链接地址
         p_image = Pattern.compile(regEx_img,Pattern.CASE_INSENSITIVE);
         m_image = p_image.matcher(htmlContent);
         while(m_image.find()){
      	   // 得到<img />数据
-     	   img = img + "," + m_image.group();
+     	   img = m_image.group();
         
      	   // 匹配<img>中的src数据
         
@@ -53,7 +53,7 @@ public class WebViewUtils {
 		String baseUrl = getBaseUrl(htmlUrl);
 		ArrayList<String> absoluteImgs = new ArrayList<String>();
 		for (int i = 0; i < imgs.size(); i++) {
-			absoluteImgs.add(baseUrl + imgs.get(i));
+			absoluteImgs.add(imgs.get(i).matches("(?i)https?://.*") ? imgs.get(i) : baseUrl + imgs.get(i));
 		}
 		return absoluteImgs;
 	}
@@ -72,6 +72,7 @@ public class WebViewUtils {
 				in = FileUtils.getInputStream(absolutePics.get(i));
 				if (in != null) {
 					byte[] buffer = FileUtils.toBytes(in);
+					in.close();
 					// A null stream or buffer skips only that image. i still advances, so the
 					// later names stay aligned.
 					if (buffer != null) {//保存到缓存

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import android.content.SharedPreferences;
 
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Base64;
 import java.util.HashMap;
@@ -53,6 +54,23 @@ public class SearchHelperTest {
 		Map<String, Object> none = SearchHelper.getSearchDocs(readerMsg, "月球", 0, 10, false);
 		assertEquals("0", none.get("rows"));
 		assertTrue(((List<?>) none.get("docs")).isEmpty());
+	}
+
+	@Test
+	public void aHitWhoseTextHoldsABraceAndACommaComesBackWhole() throws Exception {
+		Path data = Files.createTempDirectory("stubdata");
+		Files.copy(Paths.get("stubs/data/users.tsv"), data.resolve("users.tsv"));
+		String sets = "集合{1,2},{3}的并集是{1,2,3}。";
+		Files.writeString(data.resolve("docs.tsv"), Files.readString(Paths.get("stubs/data/docs.tsv"))
+				+ "11\t200\t数学课讲集合\t" + sets + "\t通讯员 王芳\t2012-12-04 08:00:00\t\t\t\n");
+		System.setProperty("stubserver.data", data.toString());
+		try {
+			Map<String, Object> found = SearchHelper.getSearchDocs(readerMsg, "集合", 0, 10, true);
+			assertEquals("1", found.get("rows"));
+			assertEquals(sets, ((Map<?, ?>) ((List<?>) found.get("docs")).get(0)).get("abstract"));
+		} finally {
+			System.clearProperty("stubserver.data");
+		}
 	}
 
 	@Test

@@ -27,8 +27,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.ReplacementServer;
 
 /** Jobs 8, 9 and 10: the share dialog, posting to a microblog, binding the shared accounts. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,7 +87,7 @@ public class ShareTest {
 		Intent sms = shareArticle(2);
 		assertEquals("vnd.android-dir/mms-sms", sms.getType());
 		assertEquals(TEXT, sms.getStringExtra("sms_body"));
-		String[] types = {"image/*", "text/plain"};
+		String[] types = {"message/rfc822", "text/plain"};
 		for (int i = 3; i < 5; i++) {
 			Intent send = shareArticle(i).getParcelableExtra(Intent.EXTRA_INTENT);
 			assertEquals(Intent.ACTION_SEND, send.getAction());
@@ -106,6 +109,7 @@ public class ShareTest {
 			assertEquals("账号已绑定", account.getText().toString());
 			post.get().findViewById(R.id.title_btn_weiboshare).performClick();
 			waitForToast("分享成功");
+			assertTrue(shadowOf(ShadowDialog.getLatestDialog()).hasBeenDismissed());
 			assertTrue(post.get().isFinishing());
 		}
 	}
@@ -115,6 +119,14 @@ public class ShareTest {
 		ActivityController<ShareListActivity> list = Robolectric.buildActivity(ShareListActivity.class,
 				MoreTest.clickRow(MoreTest.openMore(), 3)).setup();
 		ListView rows = (ListView) list.get().findViewById(R.id.more_sharelist);
+		ReplacementServer.stop();
+		try {
+			rows.getAdapter().getView(0, null, rows).findViewById(R.id.share_list_item_button).performClick();
+			waitForToast("绑定失败");
+		} finally {
+			ReplacementServer.start();
+		}
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		for (int i = 0; i < 2; i++) {
 			Button button = (Button) rows.getAdapter().getView(i, null, rows).findViewById(R.id.share_list_item_button);
 			assertEquals("立即绑定", button.getText().toString());

@@ -80,6 +80,15 @@ public class CommonRulesTest {
 	}
 
 	@Test
+	public void articleImagesAreListedOnceEachAndAnAbsoluteOneKeepsItsAddress() {
+		String html = "<h2>标题</h2>\n<img src=\"pic/t1.png\">\n<img src=\"http://localhost:18080/pic/m1.png\">";
+		ArrayList<String> imgs = WebViewUtils.getHtmlImgs(html);
+		assertEquals("[pic/t1.png, http://localhost:18080/pic/m1.png]", imgs.toString());
+		assertEquals("[http://localhost:18080/article/pic/t1.png, http://localhost:18080/pic/m1.png]",
+				WebViewUtils.getAbsoluteHtmlImgs("http://localhost:18080/article/132.html", html, imgs).toString());
+	}
+
+	@Test
 	public void fileNamesAndReadingWithoutAPath() {
 		assertEquals("mp4", FileUtils.getFileFormat("/sdcard/DCIM/a.b/clip.mp4"));
 		assertEquals("", FileUtils.getFileFormat("/sdcard/noext"));
