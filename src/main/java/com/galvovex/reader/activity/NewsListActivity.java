@@ -320,8 +320,8 @@ public class NewsListActivity extends BaseActivity {
 					// bar opens on it.
 					int thisColumnID = columns.get(0).getColumnID();
 					ReaderHelper.columnTextFilesDocGenerate(mContext, readApp.pubServer, thisColumnID, 0, 15);
+					isDownColumns = true;
 				}
-				isDownColumns = true;
 			}
 			// Sent even without a network, so the handler still clears the progress bar.
 			handler.sendEmptyMessage(-1);

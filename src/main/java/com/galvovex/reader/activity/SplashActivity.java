@@ -53,7 +53,8 @@ private int currentAttID=0;
 		}
 			
 		// The downloads run off the main thread. The finally block makes sure AndroidReader opens
-		// even when there is no network, the config is null, or a download throws.
+		// even when there is no network, the config is null, or a download throws; what a download
+		// throws is caught, so it does not end the app.
 		Thread splashTread = new Thread(){
     		@Override
     		public void run() {
@@ -76,6 +77,8 @@ private int currentAttID=0;
 							}
 						}
 					}
+        		} catch (Exception e) {
+        			e.printStackTrace();
         		} finally {
         			finish();
 	    			Intent intent = new Intent();

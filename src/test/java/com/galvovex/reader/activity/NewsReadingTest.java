@@ -135,6 +135,17 @@ public class NewsReadingTest {
 	}
 
 	@Test
+	public void aFirstStartWhoseServerDoesNotAnswerShowsTheEmptyList() throws Exception {
+		ReplacementServer.stop();
+		try {
+			NewsListActivity news = AppRunner.currentTab(AppRunner.startReader(), NewsListActivity.class);
+			AppRunner.waitFor(() -> list(news).getVisibility() == View.VISIBLE);
+		} finally {
+			ReplacementServer.start();
+		}
+	}
+
+	@Test
 	public void moreNewsPagesAfterTheLastIdUntilTheServerTotalIsShown() throws Exception {
 		ListView l = list(news());
 		l.getAdapter().getView(17, null, l).performClick();
