@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.ReplacementServer;
 
-/** Job 20: document search, text and binary content, and the one sign-in retry, against the replacement server. */
+/** Document search, text and binary content, and the one sign-in retry, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchHelperTest {
 

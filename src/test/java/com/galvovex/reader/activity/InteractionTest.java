@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ReplacementServer;
 
-/** Jobs 14 to 17: tip forms, polls and feedback against the replacement server. */
+/** Tip forms, polls and feedback against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class InteractionTest {
 

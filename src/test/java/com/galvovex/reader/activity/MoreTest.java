@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 18 and 19: the more list's rows, clearing the cache, the about page. */
+/** The more list's rows, clearing the cache, the about page. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreTest {
 

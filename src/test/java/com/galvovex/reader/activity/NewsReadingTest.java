@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ReplacementServer;
 
-/** Jobs 4 to 7: the news list, the article, read marks, favourites. */
+/** The news list, the article, read marks, favourites. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsReadingTest {
 

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowVideoView;
 
 import stubserver.ReplacementServer;
 
-/** Jobs 11 to 13: the picture tab, the picture viewer, the in-app player. */
+/** The picture tab, the picture viewer, the in-app player. */
 @RunWith(RobolectricTestRunner.class)
 public class PicturesTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ReplacementServer;
 
-/** Jobs 8, 9 and 10: the share dialog, posting to a microblog, binding the shared accounts. */
+/** The share dialog, posting to a microblog, binding the shared accounts. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 	static final String TEXT = "市政府召开常务会议部署冬季供暖工作http://localhost:18080/article/132.html";

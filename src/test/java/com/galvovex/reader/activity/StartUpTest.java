@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.ReplacementServer;
 
-/** Jobs 1 and 2: the splash's downloads, and the tab shell. */
+/** The splash's downloads, and the tab shell. */
 @RunWith(RobolectricTestRunner.class)
 public class StartUpTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import stubserver.ReplacementServer;
 
-/** Job 3: the version check after start-up. */
+/** The version check after start-up. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 
