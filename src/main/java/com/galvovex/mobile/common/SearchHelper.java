@@ -37,11 +37,11 @@ public class SearchHelper {
 			params.put("begin", begin);
 			params.put("count", count);
 			List<JSONObject> jsonObjectList = new ArrayList<JSONObject>();
-			Map<Object,Object> reusltMap = hri.doRequestPost(httpUrl, params);
-			if(reusltMap!=null&&reusltMap.containsKey("rows")&&reusltMap.containsKey("docs"))
+			Map<Object,Object> resultMap = hri.doRequestPost(httpUrl, params);
+			if(resultMap!=null&&resultMap.containsKey("rows")&&resultMap.containsKey("docs"))
 			{
-				rows = reusltMap.get("rows").toString();
-				String docs = reusltMap.get("docs").toString();
+				rows = resultMap.get("rows").toString();
+				String docs = resultMap.get("docs").toString();
 				// A JSONException drops every hit and gives rows "0", as a failed request does.
 				try {
 					JSONArray docArray = new JSONArray(docs);
@@ -56,7 +56,7 @@ public class SearchHelper {
 			}
 			else
 			{
-				flag = hri.getErrorInfo(reusltMap);
+				flag = hri.getErrorInfo(resultMap);
 			}
 			
 			List<Map<String, String>> listMapDoc = new ArrayList<Map<String, String>>();
@@ -120,19 +120,19 @@ public class SearchHelper {
 		{
 			params.put("token", token);
 			params.put("docID", docID);
-			Map<Object,Object> reusltMap = hri.doRequestPost(httpUrl, params);
+			Map<Object,Object> resultMap = hri.doRequestPost(httpUrl, params);
 			// Only "sysTopic" is checked; the reply is expected to carry wordCount, author and
 			// content whenever it is present.
-			if(reusltMap!=null&&reusltMap.containsKey("sysTopic"))
+			if(resultMap!=null&&resultMap.containsKey("sysTopic"))
 			{
-				jsonMap.put("wordCount", reusltMap.get("wordCount").toString());
-				jsonMap.put("sysTopic", reusltMap.get("sysTopic").toString());
-				jsonMap.put("author", reusltMap.get("author").toString());
-				jsonMap.put("content", reusltMap.get("content").toString());
+				jsonMap.put("wordCount", resultMap.get("wordCount").toString());
+				jsonMap.put("sysTopic", resultMap.get("sysTopic").toString());
+				jsonMap.put("author", resultMap.get("author").toString());
+				jsonMap.put("content", resultMap.get("content").toString());
 			}
 			else
 			{
-				flag = hri.getErrorInfo(reusltMap);
+				flag = hri.getErrorInfo(resultMap);
 				
 			}
 		}
@@ -162,14 +162,14 @@ public class SearchHelper {
 		{
 			params.put("token", token);
 			params.put("docID", docID);
-			Map<Object,Object> reusltMap = hri.doRequestPost(httpUrl, params);
-			if(reusltMap!=null&&reusltMap.containsKey("content"))
+			Map<Object,Object> resultMap = hri.doRequestPost(httpUrl, params);
+			if(resultMap!=null&&resultMap.containsKey("content"))
 			{
-				content = reusltMap.get("content").toString();
+				content = resultMap.get("content").toString();
 			}
 			else
 			{
-				flag = hri.getErrorInfo(reusltMap);
+				flag = hri.getErrorInfo(resultMap);
 			}
 		}
 		else

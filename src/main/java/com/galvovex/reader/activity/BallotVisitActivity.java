@@ -223,18 +223,18 @@ public class BallotVisitActivity extends BaseActivity {
 	 * @param iItemId
 	 */
 	public ArrayList<Map<String, String>> getAloneItem(int iItemId) {
-		ArrayList<Map<String, String>> dataListAnswerDemo = new ArrayList<Map<String, String>>();
-		dataListAnswerDemo = ReaderHelper.getItemInfo(voteServer, iItemId);
-		if(dataListAnswerDemo.size()>0){
+		ArrayList<Map<String, String>> dataListAnswer = new ArrayList<Map<String, String>>();
+		dataListAnswer = ReaderHelper.getItemInfo(voteServer, iItemId);
+		if(dataListAnswer.size()>0){
 			// The first row is the question header and the rest are its options; both are cached
 			// under the item id as a string, so later visits skip the network.
 			BallotBean ballotBean = new BallotBean();
-			ballotBean.setMapItemProblem(dataListAnswerDemo.get(0));
-			dataListAnswerDemo.remove(0);
-			ballotBean.setArrItemAnswer(dataListAnswerDemo);
+			ballotBean.setMapItemProblem(dataListAnswer.get(0));
+			dataListAnswer.remove(0);
+			ballotBean.setArrItemAnswer(dataListAnswer);
 			this.mapAllBallotInfo.put(iItemId+"", ballotBean);
 		}
-		return dataListAnswerDemo;
+		return dataListAnswer;
 	}
 
 	class getBollotItem implements Runnable {
@@ -438,8 +438,8 @@ public class BallotVisitActivity extends BaseActivity {
 						LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 				lp02.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 				TextView num = new TextView(actListView);
-				String strValueDemo = answerMsg.get("value");
-				num.setText(strValueDemo + "/" + allNum);
+				String strValue = answerMsg.get("value");
+				num.setText(strValue + "/" + allNum);
 				num.setTextSize(15);
 				num.setPadding(0, 3, 10, 2);
 				relative.addView(num, lp02);
@@ -462,7 +462,7 @@ public class BallotVisitActivity extends BaseActivity {
 				
 				TextView textImage = new TextView(actListView);
 				// 总票数为0时不显示进度条
-				int imageWidth = allNum > 0 ? Integer.parseInt(strValueDemo)
+				int imageWidth = allNum > 0 ? Integer.parseInt(strValue)
 						* iSystemWidth / allNum : 0;
 				textImage.setWidth(imageWidth);
 				Animation anim = AnimationUtils.loadAnimation(
@@ -521,7 +521,7 @@ public class BallotVisitActivity extends BaseActivity {
 					.parseInt(ballotInfo_alone.get("itemid").toString());
 			final String ismulti = ballotInfo_alone.get("ismulti").toString();
 			rowView.setOnClickListener(new OnClickListener() {
-				public void onClick(View paramView) {
+				public void onClick(View v) {
 					// The voting view and currentItemId must be set before initItemInfo, because
 					// setBallotAnswerAdapter reads both.
 					currentHandlerFlag = 1;
@@ -600,19 +600,19 @@ public class BallotVisitActivity extends BaseActivity {
 		indexItemId = isShowLeftRightImg(iItemId + "");
 
 		sub_ballot_msg.setOnClickListener(new OnClickListener() {
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				subBallotInfo();
 			}
 		});
 
 		show_ballot_result.setOnClickListener(new OnClickListener() {
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				showBallotResult(currentItemId);
 			}
 		});
 
 		show_ballot_left.setOnClickListener(new OnClickListener() {
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				clearListViewData();
 				// Keeps indexItemId - 1 at zero or above.
 				if (indexItemId < 1) {
@@ -635,7 +635,7 @@ public class BallotVisitActivity extends BaseActivity {
 		});
 
 		show_ballot_right.setOnClickListener(new OnClickListener() {
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				clearListViewData();
 				if (indexItemId > strlistItemMult.size()) {
 					indexItemId = strlistItemMult.size();
@@ -656,7 +656,7 @@ public class BallotVisitActivity extends BaseActivity {
 		});
 
 		show_ballot_back.setOnClickListener(new OnClickListener() {
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				setBackListenerEvent();
 			}
 		});
@@ -801,38 +801,38 @@ public class BallotVisitActivity extends BaseActivity {
 	}
 
 	public void setImgViewListener(int iFlag) {
-		final boolean z = (iFlag == 0);
+		final boolean blockTouches = (iFlag == 0);
 		// A touch listener that returns true consumes the event, so the click listeners never
 		// fire: 0 blocks the arrows, back, submit and result buttons during a fetch, and 1 lets
 		// clicks through again.
 		this.show_ballot_left.setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				return z;
+				return blockTouches;
 			}
 		});
 		this.show_ballot_right.setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				return z;
+				return blockTouches;
 			}
 		});
 		this.show_ballot_back.setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				return z;
+				return blockTouches;
 			}
 		});
 		this.sub_ballot_msg.setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				return z;
+				return blockTouches;
 			}
 		});
 		this.show_ballot_result.setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				return z;
+				return blockTouches;
 			}
 		});
 	}

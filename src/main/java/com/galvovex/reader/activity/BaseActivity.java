@@ -150,12 +150,12 @@ public abstract class BaseActivity extends Activity{
 	/**
 	 * 获取缩略图
 	 * @param act
-	 * @param maaa
+	 * @param context
 	 * @param imgName
 	 * @param kind
 	 * @return
 	 */
-	protected Bitmap loadImgThumbnail(Activity act, Context maaa, String imgName, int kind) {
+	protected Bitmap loadImgThumbnail(Activity act, Context context, String imgName, int kind) {
 		Bitmap bitmap = null;
 		String[] proj = { "_id", "_display_name" };
         // Uses the first row whose display name equals imgName, and returns null when there is
@@ -354,34 +354,34 @@ public abstract class BaseActivity extends Activity{
 	 */
 	public ArrayList<HashMap<String, String>> getADData(ArrayList<HashMap<String, String>> data){
 		//添加广告
-		final ArrayList<HashMap<String, String>> demoeDataAD = new ArrayList<HashMap<String,String>>();
+		final ArrayList<HashMap<String, String>> dataWithAD = new ArrayList<HashMap<String,String>>();
 		// Works on a copy, so the caller's list is unchanged; the same ad map may be inserted
 		// twice.
-		demoeDataAD.addAll(data);
+		dataWithAD.addAll(data);
 		final HashMap<String, String> ad = new HashMap<String, String>();
 		ad.put("wooboo", "wooboo");
 		
-		if(demoeDataAD != null){
-			final int dataSize = demoeDataAD.size();
+		if(dataWithAD != null){
+			final int dataSize = dataWithAD.size();
 			// All checks use the original size. Fewer than 3 entries get no ad. With 3, the ad is
 			// appended at index 3. With 4 to 10, one ad goes in at index 3. With 11, ads go at 3
 			// and then are appended at 12. With 12 or more, ads go at 3 and 12, so 12 entries
 			// become 14.
 			if(dataSize == 3){
-				demoeDataAD.add(ad);
+				dataWithAD.add(ad);
 			}
 			if(dataSize >= 4){
-				demoeDataAD.add(3, ad);
+				dataWithAD.add(3, ad);
 			}
 			if(dataSize == 11){
-				demoeDataAD.add(ad);
+				dataWithAD.add(ad);
 			}
 			if(dataSize >= 12){
-				demoeDataAD.add(12, ad);
+				dataWithAD.add(12, ad);
 			}
 		}
 		
-		return demoeDataAD;
+		return dataWithAD;
 	}
 	
 	public static interface ColumnCallBack{

@@ -562,12 +562,12 @@ public class ContentViewActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void onFailedToReceiveAd(Object arg0) {
+	public void onFailedToReceiveAd(Object ad) {
 
 	}
 
 	@Override
-	public void onReceiveAd(Object arg0) {
+	public void onReceiveAd(Object ad) {
 
 	}
 

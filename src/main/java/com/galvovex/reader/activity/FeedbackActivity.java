@@ -110,7 +110,7 @@ public class FeedbackActivity extends BaseActivity {
 		submitBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (submitCheck()) {
 
 					dialog = ProgressDialog.show(FeedbackActivity.this, "",

@@ -166,7 +166,7 @@ public class ImageGridActivity extends BaseActivity {
 			}
 
 			// A final copy lets the anonymous listener capture the count.
-			final int totalCount2 = totalCounter;
+			final int totalCount = totalCounter;
 			imageGrid
 					.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override
@@ -200,7 +200,7 @@ public class ImageGridActivity extends BaseActivity {
 									bundle.putInt("columnid", thisColumnID);
 									bundle.putInt("filenum", 21);
 									bundle.putInt("position", position);
-									bundle.putInt("totalCounter", totalCount2);
+									bundle.putInt("totalCounter", totalCount);
 									bundle.putString("title", MapUtils
 											.getString(thisMap, "title"));
 									bundle.putString("url", MapUtils.getString(
@@ -343,7 +343,7 @@ public class ImageGridActivity extends BaseActivity {
 			Thread thread = new Thread(new ColumnsAndDocsDownThread());
 			thread.start();
 		} else {
-			Thread thread = new Thread(new ColumnsAndDocsDownThread2());
+			Thread thread = new Thread(new FirstColumnsAndDocsDownThread());
 			thread.start();
 		}
 
@@ -401,7 +401,7 @@ public class ImageGridActivity extends BaseActivity {
 		}
 	}
 
-	class ColumnsAndDocsDownThread2 implements Runnable {
+	class FirstColumnsAndDocsDownThread implements Runnable {
 		@Override
 		public void run() {
 			if (InfoHelper.checkNetWork(mContext)) {

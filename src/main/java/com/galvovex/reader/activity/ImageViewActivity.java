@@ -227,11 +227,11 @@ public class ImageViewActivity extends Activity implements AdapterView.OnItemSel
 	};
 
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 	}
 
 	@Override
-	public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {}
+	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {}
 	
 /**==================================================  下载图片到手机 ==========================================================**/
 	Handler handler = new Handler(){
@@ -328,24 +328,24 @@ public class ImageViewActivity extends Activity implements AdapterView.OnItemSel
 	
 	class MyGestureDetector extends GestureDetector.SimpleOnGestureListener {
 		@Override
-		public boolean onDown(MotionEvent arg0) {
+		public boolean onDown(MotionEvent e) {
 			return false;
 		}
 
 		/* 左右滑动切换图片 */
-		public boolean onFling(MotionEvent paramMotionEvent1,
-				MotionEvent paramMotionEvent2, float paramFloat1,
-				float paramFloat2) {		
+		public boolean onFling(MotionEvent e1,
+				MotionEvent e2, float velocityX,
+				float velocityY) {		
 			// A fling with more than 250 px of vertical drift counts as a vertical gesture and
 			// never changes the image.
-			if (Math.abs(paramMotionEvent1.getY() - paramMotionEvent2.getY()) > 250.0F)
+			if (Math.abs(e1.getY() - e2.getY()) > 250.0F)
 				return false;
 			int imageCounter = images.size();
 			
 			// Forward needs a right-to-left move of over 120 px and a horizontal speed over 200
 			// px/s. Past the last image the index is stepped back, so it stays within 0..size-1.
-			if ((paramMotionEvent1.getX() - paramMotionEvent2.getX() > 120.0F)
-					&& (Math.abs(paramFloat1) > 200.0F)) {
+			if ((e1.getX() - e2.getX() > 120.0F)
+					&& (Math.abs(velocityX) > 200.0F)) {
 				selectPosition++;
 				if (selectPosition > imageCounter-1) {
 					selectPosition--;
@@ -361,8 +361,8 @@ public class ImageViewActivity extends Activity implements AdapterView.OnItemSel
 
 			// Backward uses the same 120 px and 200 px/s thresholds in the left-to-right
 			// direction. The index is clamped at 0 before it is used to read the list.
-			if ((paramMotionEvent2.getX() - paramMotionEvent1.getX() > 120.0F)
-					&& (Math.abs(paramFloat1) > 200.0F)) {
+			if ((e2.getX() - e1.getX() > 120.0F)
+					&& (Math.abs(velocityX) > 200.0F)) {
 				selectPosition--;
 				if (selectPosition < 0){
 					selectPosition = 0;
@@ -375,27 +375,27 @@ public class ImageViewActivity extends Activity implements AdapterView.OnItemSel
 			// A fling that passes neither direction test still reaches here and reloads the
 			// current image and its share fields.
 			imageSwitcher.destroyDrawingCache();
-			HashMap<String, String> dataDemo = images.get(selectPosition);
+			HashMap<String, String> imageItem = images.get(selectPosition);
 			
-			final int newsID=MapUtils.getInteger(dataDemo, "id");
-			theUrl=MapUtils.getString(dataDemo, "url");
-			theTitle=MapUtils.getString(dataDemo, "title");
-			theImagePath=MapUtils.getString(dataDemo, "middlePicPath");
+			final int newsID=MapUtils.getInteger(imageItem, "id");
+			theUrl=MapUtils.getString(imageItem, "url");
+			theTitle=MapUtils.getString(imageItem, "title");
+			theImagePath=MapUtils.getString(imageItem, "middlePicPath");
 			
 			String _url = "";
-			if (dataDemo.containsKey("middlePicPath")) {				
-				final String url = readApp.pubServer + dataDemo.get("middlePicPath").toString();// 获取大图URL	
+			if (imageItem.containsKey("middlePicPath")) {				
+				final String url = readApp.pubServer + imageItem.get("middlePicPath").toString();// 获取大图URL	
 				_url=url;
 			}	
 			final String url=_url;
 			String _abText = "";
-			if (dataDemo.containsKey("abstract")) {
-				if (dataDemo.get("abstract").toString() != null) {
-					_abText = dataDemo.get("abstract").toString();// 获取图片摘要
+			if (imageItem.containsKey("abstract")) {
+				if (imageItem.get("abstract").toString() != null) {
+					_abText = imageItem.get("abstract").toString();// 获取图片摘要
 				}
 			}			
 			final String abText = _abText;
-			Drawable drawable =asyncImageLoader.loadDrawable(newsID,MapUtils.getString(dataDemo, "middlePicPath"), url, new AsyncImageLoader.ImageCallback(){
+			Drawable drawable =asyncImageLoader.loadDrawable(newsID,MapUtils.getString(imageItem, "middlePicPath"), url, new AsyncImageLoader.ImageCallback(){
 				@Override
 				public void imageLoaded(Drawable d, String url){
 					// Drop results that arrive after another swipe has moved the selection on.
@@ -405,7 +405,7 @@ public class ImageViewActivity extends Activity implements AdapterView.OnItemSel
 						imageSwitcher.setImageResource(R.drawable.image_default_big);
 					}else{
 						imageSwitcher.setImageDrawable(d);
-						CacheUtils.saveDrawable(mContext, newsID, MapUtils.getString(dataDemo, "middlePicPath"), d);
+						CacheUtils.saveDrawable(mContext, newsID, MapUtils.getString(imageItem, "middlePicPath"), d);
 					}
 				} 
 			});
@@ -424,17 +424,17 @@ public class ImageViewActivity extends Activity implements AdapterView.OnItemSel
 			}
 		}
 
-		public void onLongPress(MotionEvent arg0) {}
+		public void onLongPress(MotionEvent e) {}
 
-		public boolean onScroll(MotionEvent arg0, MotionEvent arg1,
-				float arg2, float arg3) {
+		public boolean onScroll(MotionEvent e1, MotionEvent e2,
+				float distanceX, float distanceY) {
 			return false;
 		}
 
-		public void onShowPress(MotionEvent arg0) {
+		public void onShowPress(MotionEvent e) {
 		}
 
-		public boolean onSingleTapUp(MotionEvent arg0) {
+		public boolean onSingleTapUp(MotionEvent e) {
 			// The flag starts false, so the first tap shows the bars and sets it. Later taps
 			// alternate between hiding and showing the title bar, bottom buttons and abstract.
 			if(isFullScreen){

@@ -108,7 +108,7 @@ public class Share2WeiboActivity extends BaseActivity implements View.OnClickLis
         }
     };
     private SortedSet<String> userInfoSet = null;
-    Handler handle1 = new Handler() {
+    Handler handleSina = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             if (userInfoSet == null || userInfoSet.isEmpty()) {
@@ -327,11 +327,11 @@ public class Share2WeiboActivity extends BaseActivity implements View.OnClickLis
                 httpDloadr.downFileByWeibo(mContext, url, "FounderReader", "Weibo.JPG", FileUtils.getStorePlace());
                 file = FileUtils.getFile(mContext, "FounderReader", "Weibo.JPG", FileUtils.getStorePlace());
             }
-            AccessInfo acc2 = ShareHelper.getAccessInfo(mContext, ShareHelper.getOAuthType(shareTargetName));
+            AccessInfo accessInfo = ShareHelper.getAccessInfo(mContext, ShareHelper.getOAuthType(shareTargetName));
             System.setProperty("weibo4j.oauth.consumerKey", Weibo.CONSUMER_KEY);
             System.setProperty("weibo4j.oauth.consumerSecret", Weibo.CONSUMER_SECRET);
             Weibo weibo = new Weibo();
-            weibo.setToken(acc2.getAccessToken(), acc2.getAccessSecret());
+            weibo.setToken(accessInfo.getAccessToken(), accessInfo.getAccessSecret());
             Status status = null;
             try {
                 String msg = Share2WeiboActivity.this.contentEditText.getText().toString();
@@ -384,7 +384,7 @@ public class Share2WeiboActivity extends BaseActivity implements View.OnClickLis
                     e.printStackTrace();
                 }
                 userInfoSet = httpOauthprovider.getResponseParameters().get("user_id");
-                handle1.sendEmptyMessage(-1);
+                handleSina.sendEmptyMessage(-1);
             } else if (ShareHelper.getOAuthType(strFlag) == 1) {
                 String oauth_token = uri.getQueryParameter("oauth_token");
                 String oauth_verifier = uri.getQueryParameter("oauth_verifier");
@@ -430,16 +430,16 @@ public class Share2WeiboActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         public void run() {
-            AccessInfo acc2 = ShareHelper.getAccessInfo(mContext, ShareHelper.getOAuthType(shareTargetName));
+            AccessInfo accessInfo = ShareHelper.getAccessInfo(mContext, ShareHelper.getOAuthType(shareTargetName));
             String strResult;
             try {
 
                 File file = getFileByUrl(theImagePath);
                 String msg = Share2WeiboActivity.this.contentEditText.getText().toString();
                 if (null == file) {
-                    strResult = tencentApi.addByMobile(oauthTencent, "json", msg, readApp.pubServer, PropertiesUtils.getConfig("app_tencent_consumer_secret"), acc2.getAccessSecret(), acc2.getAccessToken());
+                    strResult = tencentApi.addByMobile(oauthTencent, "json", msg, readApp.pubServer, PropertiesUtils.getConfig("app_tencent_consumer_secret"), accessInfo.getAccessSecret(), accessInfo.getAccessToken());
                 } else
-                    strResult = tencentApi.addByMobile_pic(oauthTencent, "json", msg, readApp.pubServer, PropertiesUtils.getConfig("app_tencent_consumer_secret"), acc2.getAccessSecret(), acc2.getAccessToken(), file);
+                    strResult = tencentApi.addByMobile_pic(oauthTencent, "json", msg, readApp.pubServer, PropertiesUtils.getConfig("app_tencent_consumer_secret"), accessInfo.getAccessSecret(), accessInfo.getAccessToken(), file);
 
 
                 JSONObject oJsonObj = new JSONObject(strResult);

@@ -46,7 +46,7 @@ public class VideoViewActivity extends BaseActivity {
 		//获取上下文容器，参数
 		initParams();
 		//取得传递过来的参数
-		getParams_2();
+		getIntentParams();
 		//播放VideoView
 		showVideoByVideoView();
 	}
@@ -59,7 +59,7 @@ public class VideoViewActivity extends BaseActivity {
 	}
 	
 	// 取得传递过来的参数
-	private void getParams_2(){		
+	private void getIntentParams(){		
 		// The intent must carry extras, or getExtras returns null and reading them throws.
 		// theVideoPath is the value that gets played.
 		Intent intent = getIntent();    

@@ -106,7 +106,7 @@ public class CollectAdapter extends BaseAdapter {
         view.setOnClickListener(new View.OnClickListener() {//设置点击事件　
 
             @Override
-            public void onClick(View arg0) {//跳转到文章内容阅读页
+            public void onClick(View v) {//跳转到文章内容阅读页
                 // Opening a row needs a network; otherwise only a toast is shown.
                 if(InfoHelper.checkNetWork(mContext)){
                     Intent intent = new Intent();

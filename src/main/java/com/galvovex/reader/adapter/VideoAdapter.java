@@ -30,7 +30,7 @@ public class VideoAdapter extends NewsAdapter {
 	 * nothing is started.
 	 */
 	@Override
-	protected void dealItemClick(TextView titlte,
+	protected void dealItemClick(TextView view,
 			HashMap<String, String> thisMap, int currentID) {
             if (InfoHelper.checkNetWork(mContext)) {
                 String videoPath = MapUtils.getString(thisMap, "videoPath");

@@ -82,10 +82,10 @@ public class CacheUtils {
 			for (int i = 0, len = phoneMembers.length; i < len; i++) {
 				String absoluteName = phoneMembers[i].getAbsolutePath();
 
-				String absoluteName1 = absoluteName.substring(absoluteName
+				String folderName = absoluteName.substring(absoluteName
 						.lastIndexOf(File.separator) + 1, absoluteName.length());
 				// 可以判断某个新闻的ID是否在收藏列表之中.如果确定不在，则删除
-				if (!collectIDList.contains(Integer.parseInt(absoluteName1))) {
+				if (!collectIDList.contains(Integer.parseInt(folderName))) {
 					FileUtils.deleteFiles(phoneMembers[i]);
 					phoneMembers[i].delete();
 				}

@@ -136,18 +136,18 @@ public class ReaderHelper {
 				in = new FileInputStream(file);
 				saxParser.parse(in, handler);
 				ArrayList<?> list = (ArrayList<?>) handler.getArrayResult();
-				int liseSize = 0;
+				int listSize = 0;
 				@SuppressWarnings("unchecked")
 				HashMap<String,Object> temp = null;
 				if(list != null){
-					liseSize = list.size();
+					listSize = list.size();
 				}
-				if (liseSize != 0) {
+				if (listSize != 0) {
 					columns = new ArrayList<Column>();
 					// The list is created before this loop. A missing key or a non-numeric
 					// columnId throws, and the caught exception leaves the columns added so far in
 					// the returned list.
-					for (int i = 0; i < liseSize; i++) {
+					for (int i = 0; i < listSize; i++) {
 						temp = (HashMap<String,Object>)list.get(i);
 						final Column column = new Column();
 						column.setColumnID(Integer.parseInt(((HashMap<?, ?>)temp).get("columnId").toString()));
@@ -519,7 +519,7 @@ public class ReaderHelper {
 		// An empty info map sends nothing and returns "".
 		if (!baoliaoInfoMap.isEmpty()) {
 			HttpUtils httpUtils = new HttpUtils();
-			byte[] paramArrayOfByte;
+			byte[] infoBytes;
 			// The attachment is uploaded first. Its returned path goes into baoliaoInfoMap under
 			// "attachmentPath", which changes the caller's map.
 			if (!StringUtils.isBlank(filePath) || bitmap != null) {
@@ -528,9 +528,9 @@ public class ReaderHelper {
 				// not sent and "-1" is returned.
 				if (!"-1".equals(otherStrResult) && !"".equals(otherStrResult) && !"exception".equals(otherStrResult)) {
 					baoliaoInfoMap.put("attachmentPath", otherStrResult);
-					paramArrayOfByte = MapUtils.mapToByte(baoliaoInfoMap, element);
-					if (paramArrayOfByte != null) {
-						result = httpUtils.httpPostData(baoliaoServer, paramArrayOfByte, "saveinfofromMobile.jsp");
+					infoBytes = MapUtils.mapToByte(baoliaoInfoMap, element);
+					if (infoBytes != null) {
+						result = httpUtils.httpPostData(baoliaoServer, infoBytes, "saveinfofromMobile.jsp");
 					} else {
 						result = "-1";
 					}
@@ -539,9 +539,9 @@ public class ReaderHelper {
 				}
 			} else {
 				// Without an attachment, only the text fields listed in element are posted.
-				paramArrayOfByte = MapUtils.mapToByte(baoliaoInfoMap, element);
-				if (paramArrayOfByte != null) {
-					result = httpUtils.httpPostData(baoliaoServer, paramArrayOfByte, "saveinfofromMobile.jsp");
+				infoBytes = MapUtils.mapToByte(baoliaoInfoMap, element);
+				if (infoBytes != null) {
+					result = httpUtils.httpPostData(baoliaoServer, infoBytes, "saveinfofromMobile.jsp");
 				} else {
 					result = "-1";
 				}
@@ -561,7 +561,7 @@ public class ReaderHelper {
 	 */
 	public static String subBLOthers(final String baoliaoServer, final String filePath, final Bitmap bitmap, final String uploadFlag) {
 		String strResult;
-		byte[] paramArrayOfByte = null;
+		byte[] uploadBytes = null;
 		ByteArrayOutputStream out = null;
 		byte[] byteArr;
 		try {
@@ -579,9 +579,9 @@ public class ReaderHelper {
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 			}
 			out.flush();
-			paramArrayOfByte = out.toByteArray();
+			uploadBytes = out.toByteArray();
 		} catch (IOException e) {
-			paramArrayOfByte = null;
+			uploadBytes = null;
 			e.printStackTrace();
 		} finally {
 			if (out != null) {
@@ -593,11 +593,11 @@ public class ReaderHelper {
 			}
 		}
 		// Returns "-1" without a request when building the body failed.
-		if (paramArrayOfByte == null) {
+		if (uploadBytes == null) {
 			strResult = "-1";
 		} else {
 			HttpUtils httpUtils = new HttpUtils();
-			strResult = httpUtils.httpPostData(baoliaoServer, paramArrayOfByte, "imageUpLoad.jsp");
+			strResult = httpUtils.httpPostData(baoliaoServer, uploadBytes, "imageUpLoad.jsp");
 		}
 		return strResult;
 	}
@@ -687,12 +687,11 @@ public class ReaderHelper {
 					int listSize = listItem.size();
 					for (int j = 0; j < listSize; j++) {
 						Map<String, String> mapData = new HashMap<String, String>();
-						Map<?, ?> demaData = new HashMap<String, String>();
-						demaData = (Map<?, ?>) listItem.get(j);
-						mapData.put("defaultValue", demaData.get("defaultValue").toString());
-						mapData.put("optionId", demaData.get("optionId").toString());
-						mapData.put("value", demaData.get("value").toString());
-						mapData.put("optionDescription", demaData.get("optionDescription").toString());
+						Map<?, ?> optionMap = (Map<?, ?>) listItem.get(j);
+						mapData.put("defaultValue", optionMap.get("defaultValue").toString());
+						mapData.put("optionId", optionMap.get("optionId").toString());
+						mapData.put("value", optionMap.get("value").toString());
+						mapData.put("optionDescription", optionMap.get("optionDescription").toString());
 						info.add(mapData);
 					}
 				}

@@ -101,7 +101,7 @@ public class SubTitleGridView extends LinearLayout {
 		}
 
 		@Override
-		public View getView(int posititon, View convertView, ViewGroup parent) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			// convertView is ignored on purpose. The selected styling is applied but never reset,
 			// so a recycled view could keep a stale highlight.
 			View view = LayoutInflater.from(mContext).inflate(
@@ -109,9 +109,9 @@ public class SubTitleGridView extends LinearLayout {
 			TextView tvColumnName = (TextView) view
 					.findViewById(R.id.image_item_imageview);
 			// A missing "ItemText" key gives null text.
-			tvColumnName.setText(getItem(posititon).get("ItemText"));
+			tvColumnName.setText(getItem(position).get("ItemText"));
 
-			if (posititon == mSelectedTab) {
+			if (position == mSelectedTab) {
 				tvColumnName.setTextColor(Color.WHITE);
 				view.setBackgroundResource(R.drawable.slidebar);
 			}
