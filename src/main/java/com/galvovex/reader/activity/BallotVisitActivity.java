@@ -293,11 +293,11 @@ public class BallotVisitActivity extends BaseActivity {
 		// the message code: server "ismulti" 0 becomes 1 (radio buttons), 1 becomes 2 (check
 		// boxes), and the result view always passes 1.
 		BallotBean bean = this.mapAllBallotInfo.get(this.currentItemId+"");
-		Map<String,String>ItemProblem = bean.getItemAnswer();
-		ballot_item_content.setText(ItemProblem.get("itemDescription").toString());
+		Map<String,String> itemProblem = bean.getMapItemProblem();
+		ballot_item_content.setText(itemProblem.get("itemDescription").toString());
 		ballot_item_listview.setVisibility(0);
 		ballotAnswerListAdapter = new BallotAnswerListViewAdapter(instance,
-				bean.getItemProblem(), isMult);
+				bean.getArrItemAnswer(), isMult);
 		ballot_item_listview.setAdapter(ballotAnswerListAdapter);
 		ballot_item_listview.setCacheColorHint(0);
 		
@@ -748,7 +748,7 @@ public class BallotVisitActivity extends BaseActivity {
 	/**
 	 * 显示投票结果 1为投票列表，2为结果展现
 	 */
-	public void showBallotResult(int iPosition) {
+	public void showBallotResult(int iItemId) {
 		// isFlagOfBackDown is 1 for the list, 2 for a single item and 3 for a result page.
 		isFlagOfBackDown = 3;
 		isFlagOfBack = 0;
@@ -758,23 +758,23 @@ public class BallotVisitActivity extends BaseActivity {
 		currentHandlerFlag = 2;
 
 		// Draws from the cached entry of currentItemId; an item not fetched yet is fetched first.
-		if (mapAllBallotInfo.containsKey(iPosition + "")) {
+		if (mapAllBallotInfo.containsKey(iItemId + "")) {
 			setBallotAnswerAdapter(1);
 		} else {
-			getItemAnswerRun(iPosition, "");
+			getItemAnswerRun(iItemId, "");
 		}
 	}
 
 	/**
 	 * 判断左右图标是否要显示
 	 * 
-	 * @param strPositionMult
+	 * @param strItemId
 	 * @return
 	 */
-	public int isShowLeftRightImg(String strPositionMult) {
+	public int isShowLeftRightImg(String strItemId) {
 
 		int indexId = 0;
-		if (strPositionMult == null) {
+		if (strItemId == null) {
 			indexId = 0;
 		} else {
 			if (this.strListItemId.size() <= 1) {
@@ -783,7 +783,7 @@ public class BallotVisitActivity extends BaseActivity {
 			} else {
 				// Returns the item's position in strListItemId and shows only the arrows that have
 				// a neighbour. With one item or fewer, both arrows are hidden and 0 is returned.
-				indexId = strListItemId.indexOf(strPositionMult);
+				indexId = strListItemId.indexOf(strItemId);
 				if (indexId == 0) {
 					this.show_ballot_left.setVisibility(View.INVISIBLE);
 					this.show_ballot_right.setVisibility(View.VISIBLE);
@@ -848,9 +848,9 @@ public class BallotVisitActivity extends BaseActivity {
 	
 	/**
 	 * 显示投票后投票结果
-	 * @param iPosition
+	 * @param iItemId
 	 */
-	private void showBallotResultBySub(int iPosition) {
+	private void showBallotResultBySub(int iItemId) {
 		isFlagOfBackDown = 3;
 		// 1 sends the back button to the ballot list instead of back to the voting view.
 		isFlagOfBack = 1;
@@ -860,7 +860,7 @@ public class BallotVisitActivity extends BaseActivity {
 		currentHandlerFlag = 2;
 		// currentHandlerFlag is set to 2 before the fetch, so the reloaded list is drawn as
 		// results; the empty flag makes the handler pass 1.
-		getItemAnswerRun(iPosition, "");
+		getItemAnswerRun(iItemId, "");
 	}
 	
 	/**

@@ -179,7 +179,7 @@ public class DiscloseActivity extends BaseActivity {
 				if (submitCheck()) {
 					dialog = ProgressDialog.show(DiscloseActivity.this, "", getString(R.string.submiting), true, true);
 					String[] element = { "founder", "paper" };
-					Thread thread = new Thread(new FeedbackThread(getMap(), element));
+					Thread thread = new Thread(new SubmitThread(getMap(), element));
 					thread.start();
 				}
 			}
@@ -213,7 +213,7 @@ public class DiscloseActivity extends BaseActivity {
 	public void imageChooseItem(CharSequence[] items) {
 		ResChooseUtil.resourceChoose(instance, "增加素材", items, new ResChooseUtil.CallBack() {
 			@Override
-			public void doSomeThing(int item) {
+			public void callBack(int item) {
 				switch(item) {
 				case 0: //从本地获取
 					uploadInfoFlag = "1";
@@ -432,11 +432,11 @@ public class DiscloseActivity extends BaseActivity {
 		return msgInfo;
 	}
 	
-	class FeedbackThread implements Runnable {
+	class SubmitThread implements Runnable {
 		HashMap<String, String> info = new HashMap<String, String>();
 		String[] element;
 		
-		public FeedbackThread(HashMap<String, String> infoMsg, String[] arrElement) {
+		public SubmitThread(HashMap<String, String> infoMsg, String[] arrElement) {
 			this.info = infoMsg;
 			this.element = arrElement;
 		}

@@ -59,7 +59,7 @@ public class ImageViewActivity extends Activity implements AdapterView.OnItemSel
 	private ReaderApplication readApp=null;
 	private AsyncImageLoader asyncImageLoader=null;
 	private GestureDetector gestureDetector = null;//手势
-	private boolean isFullScreen = false;
+	private boolean isBarShown = false;
 	public ImageView imageView = null;
 	private ArrayList<HashMap<String,String>> images = null;
 	private ImageSwitcher imageSwitcher = null;
@@ -437,16 +437,16 @@ public class ImageViewActivity extends Activity implements AdapterView.OnItemSel
 		public boolean onSingleTapUp(MotionEvent e) {
 			// The flag starts false, so the first tap shows the bars and sets it. Later taps
 			// alternate between hiding and showing the title bar, bottom buttons and abstract.
-			if(isFullScreen){
+			if(isBarShown){
 				titleView.setVisibility(View.GONE);
 				bottomView.setVisibility(View.GONE);
 				imageAbstract.setVisibility(View.GONE);
-				isFullScreen = false;
+				isBarShown = false;
 			}else{
 				titleView.setVisibility(View.VISIBLE);
 				bottomView.setVisibility(View.VISIBLE);
 				imageAbstract.setVisibility(View.VISIBLE);
-				isFullScreen = true;
+				isBarShown = true;
 			}
 			return true;
 		}				

@@ -157,8 +157,8 @@ public class NewsListActivity extends BaseActivity {
 		thisColumnID = columns.get(index).getColumnID();
 		thisColumnIndex = index;
 		AndroidReader.progressBarDisplay(true);
-		String count = new StringBuilder().append(readApp.thisAttID).append("-").append(thisColumnIndex).toString();
-		MobclickAgent.onEvent(mContext, "columnClick", count);
+		String label = readApp.thisAttID + "-" + thisColumnIndex;
+		MobclickAgent.onEvent(mContext, "columnClick", label);
 		// Shows stored docs at once. The thread then refreshes the files, and the handler calls
 		// setListView again.
 		setListView();

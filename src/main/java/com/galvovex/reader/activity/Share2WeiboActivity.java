@@ -403,7 +403,7 @@ public class Share2WeiboActivity extends BaseActivity implements View.OnClickLis
                         }
                     } catch (Exception e) {
                         try {
-                            getTencentAccessTotenByHttp(oauth_verifier, oauth_token);
+                            getTencentAccessTokenByHttp(oauth_verifier, oauth_token);
                         } catch (Exception e1) {
                             e1.printStackTrace();
                             handleTencent.sendEmptyMessage(-1);
@@ -415,7 +415,7 @@ public class Share2WeiboActivity extends BaseActivity implements View.OnClickLis
     }
 
 
-    public void getTencentAccessTotenByHttp(String verifier, String token) throws Exception {
+    public void getTencentAccessTokenByHttp(String verifier, String token) throws Exception {
         oauthTencent.setOauth_verifier(verifier);
         oauthTencent.setOauth_token(token);
         oauthTencent = authTencent.accessTokenHttp(oauthTencent);

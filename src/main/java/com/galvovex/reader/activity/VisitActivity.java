@@ -174,7 +174,7 @@ public class VisitActivity extends BaseActivity {
         // for ImageCreateThread to set from the file extension.
         ResChooseUtil.resourceChoose(oActive, "", items, new ResChooseUtil.CallBack() {
             @Override
-            public void doSomeThing(int item) {
+            public void callBack(int item) {
 
                 switch (item) {
                     case 0:

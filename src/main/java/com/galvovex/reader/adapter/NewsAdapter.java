@@ -32,10 +32,10 @@ public class NewsAdapter extends ArrayAdapter<HashMap<String, String>> {
 	 * VIEW_COUNTER must equal the number of TYPE_ constants, which run from 0 to 3 without gaps.
 	 */
 	final int VIEW_COUNTER = 4;
-	final int TYPE_1 = 0;
-	final int TYPE_2 = 1;
-	final int TYPE_3 = 2;
-	final int TYPE_4 = 3;
+	final int TYPE_HEADLINE = 0;
+	final int TYPE_NORMAL = 1;
+	final int TYPE_READ = 2;
+	final int TYPE_AD = 3;
 
 	private LayoutInflater inflater = null;
 	private ListView listView = null;
@@ -67,14 +67,14 @@ public class NewsAdapter extends ArrayAdapter<HashMap<String, String>> {
 		int type = getItemViewType(position);
 		if (convertView == null) {
 			switch (type) {
-			case TYPE_1:
+			case TYPE_HEADLINE:
 				convertView = inflater.inflate(R.layout.newslistview_item_headline, parent, false);
 				viewCacheHeadLine = new ViewCacheHeadLine();
 				viewCacheHeadLine.titleView = (TextView) convertView.findViewById(R.id.news_item_abstract);
 				viewCacheHeadLine.imageView = (ImageView) convertView.findViewById(R.id.news_item_title);
 				convertView.setTag(viewCacheHeadLine);
 				break;
-			case TYPE_2:
+			case TYPE_NORMAL:
 				convertView = inflater.inflate(R.layout.newslistview_item, parent, false);
 				viewCache = new ViewCache();
 				viewCache.titleView = (TextView) convertView.findViewById(R.id.news_item_abstract);
@@ -82,7 +82,7 @@ public class NewsAdapter extends ArrayAdapter<HashMap<String, String>> {
 				viewCache.imageView = (ImageView) convertView.findViewById(R.id.news_item_title);
 				convertView.setTag(viewCache);
 				break;
-			case TYPE_3:
+			case TYPE_READ:
 				convertView = inflater.inflate(R.layout.newslistview_item_isread, parent, false);
 				viewCache = new ViewCache();
 				viewCache.titleView = (TextView) convertView.findViewById(R.id.news_item_abstract);
@@ -90,7 +90,7 @@ public class NewsAdapter extends ArrayAdapter<HashMap<String, String>> {
 				viewCache.imageView = (ImageView) convertView.findViewById(R.id.news_item_title);
 				convertView.setTag(viewCache);
 				break;
-			case TYPE_4:
+			case TYPE_AD:
 				convertView = inflater.inflate(com.galvovex.xinan.R.layout.wooboo, parent, false);
 				ViewWooBoo viewWooBoo = new ViewWooBoo();
 				viewWooBoo.wooboo = (WoobooAdView) convertView.findViewById(com.galvovex.xinan.R.id.list_wooboo);
@@ -103,14 +103,14 @@ public class NewsAdapter extends ArrayAdapter<HashMap<String, String>> {
 			// A recycled view always carries the holder that was set when it was inflated for this
 			// same type.
 			switch (type) {
-			case TYPE_1:
+			case TYPE_HEADLINE:
 				viewCacheHeadLine = (ViewCacheHeadLine) convertView.getTag();
 				break;
-			case TYPE_2:
-			case TYPE_3:
+			case TYPE_NORMAL:
+			case TYPE_READ:
 				viewCache = (ViewCache) convertView.getTag();
 				break;
-			case TYPE_4:
+			case TYPE_AD:
 				ViewWooBoo viewWooBoo = (ViewWooBoo) convertView.getTag();
 				break;
 			default:
@@ -119,12 +119,12 @@ public class NewsAdapter extends ArrayAdapter<HashMap<String, String>> {
 
 		}
 		// Ad rows get no click handler and no selector background.
-		if (type != TYPE_4) {
-			// Only TYPE_2 and TYPE_3 rows have a ViewCache, so headline rows pass null and
+		if (type != TYPE_AD) {
+			// Only TYPE_NORMAL and TYPE_READ rows have a ViewCache, so headline rows pass null and
 			// dealItemClick leaves their text colour alone.
 			final TextView view = viewCache == null ? null : viewCache.titleView;
 			switch (type) {
-			case TYPE_1:
+			case TYPE_HEADLINE:
 				viewCacheHeadLine.titleView.setText(MapUtils.getString(thisMap, "title"));
 				viewCacheHeadLine.imageView.setVisibility(View.VISIBLE);
 				viewCacheHeadLine.imageView.setBackgroundResource(R.drawable.list_bg);
@@ -167,8 +167,8 @@ public class NewsAdapter extends ArrayAdapter<HashMap<String, String>> {
 							}
 						});
 				break;
-			case TYPE_2:
-			case TYPE_3:
+			case TYPE_NORMAL:
+			case TYPE_READ:
 				viewCache.titleView.setText(MapUtils.getString(thisMap, "title"));
 				// Rows without a picPath key hide the image. Only the key's presence is checked
 				// here.
@@ -246,7 +246,7 @@ public class NewsAdapter extends ArrayAdapter<HashMap<String, String>> {
 		// An ad row needs a "wooboo" key and some value equal to "wooboo". That value does not
 		// have to sit under that key.
 		if (thisMap.containsKey("wooboo") && thisMap.containsValue("wooboo")) {
-			type = TYPE_4;
+			type = TYPE_AD;
 		} else {
 			boolean isRead = ReadStatusHelper.isRead(this.activity, this.mContext,
 					MapUtils.getInteger(thisMap, "id"));
@@ -254,18 +254,18 @@ public class NewsAdapter extends ArrayAdapter<HashMap<String, String>> {
 			// Only position 0 can become the headline, and only when middlePicPath is non-blank.
 			// On other rows middlePicPath does not affect the type.
 			if (position == 0 && !StringUtils.isBlank(middlePicPath)) {
-				type = TYPE_1;
+				type = TYPE_HEADLINE;
 			} else {
 				// Read rows get their own layout only while read-status marking is on. Otherwise
-				// read and unread rows share TYPE_2.
+				// read and unread rows share TYPE_NORMAL.
 				if (ReadStatusHelper.isReadStatusMarked(this.mContext)) {
 					if (isRead) {
-						type = TYPE_3;
+						type = TYPE_READ;
 					} else {
-						type = TYPE_2;
+						type = TYPE_NORMAL;
 					}
 				} else {
-					type = TYPE_2;
+					type = TYPE_NORMAL;
 				}
 			}
 		}

@@ -29,7 +29,7 @@ public class BallotBean {
 	/**
 	 * Returns the map passed to setMapItemProblem.
 	 */
-	public Map<String, String> getItemAnswer() {
+	public Map<String, String> getMapItemProblem() {
 		return mapItemProblem;
 	}
 
@@ -37,7 +37,7 @@ public class BallotBean {
 	/**
 	 * Returns the list passed to setArrItemAnswer.
 	 */
-	public ArrayList<Map<String, String>> getItemProblem() {
+	public ArrayList<Map<String, String>> getArrItemAnswer() {
 		return arrItemAnswer;
 	}
 }

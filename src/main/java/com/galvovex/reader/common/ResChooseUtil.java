@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 
 public class ResChooseUtil {
 	public interface CallBack{
-		void doSomeThing(int pos);
+		void callBack(int pos);
 	}
 	
 	/**
@@ -19,7 +19,7 @@ public class ResChooseUtil {
 		.setTitle(dialogTitle)
 		.setItems(items, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				 callback.doSomeThing(which);
+				 callback.callBack(which);
 			}
 		}).create();
 		alertDialog.show();

@@ -7,7 +7,7 @@ import android.provider.BaseColumns;
  * PROJECTION is reordered.
  */
 public class AccessInfoColumn implements BaseColumns {
-	public static final int _ID_COLLECT = 0;
+	public static final int _ID_ACCESS = 0;
 	public static final int USERID_COLUMN = 1;
 	public static final int ACCESS_TOKEN_COLUMN = 2;
 	public static final int ACCESS_SECRET_COLUMN = 3;

@@ -9,7 +9,7 @@ import android.provider.BaseColumns;
 public class NewsColumn implements BaseColumns {
 	/**
 	 * Three separate index sets, each starting at 0 in its own projection: columnlib uses
-	 * PROJECTION_COLUMN, newslib uses PROJECTION_COLLECT, and newsreadlib uses
+	 * PROJECTION_COLUMN, newslib uses PROJECTION_NEWS, and newsreadlib uses
 	 * PROJECTION_NEWS_READ.
 	 */
 	public static final int _ID_COLUMN = 0;
@@ -41,7 +41,7 @@ public class NewsColumn implements BaseColumns {
 	 * Lists the newslib columns, ordered so that each NEWS_*_COLUMN index, 0 through 10, points at
 	 * the matching name. For example, NEWS_IS_READ_COLUMN is 10.
 	 */
-	public static final String[] PROJECTION_COLLECT = { _ID,//0
+	public static final String[] PROJECTION_NEWS = { _ID,//0
 		    NewsColumn.NEWS_ID,//1(新闻ID)
 			NewsColumn.NEWS_COLUMN_ID,//2(栏目ID)
 			NewsColumn.NEWS_TITLE, //3

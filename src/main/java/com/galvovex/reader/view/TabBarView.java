@@ -342,22 +342,22 @@ public class TabBarView  extends LinearLayout {
 	 * 获取ImageView高度
 	 * 
 	 * @param imageView
-	 * @return int iViewWidth
+	 * @return int iViewHeight
 	 */
 	public int getImageViewHeight(ImageView imageView) {
 		// Same as the width lookup, but for height. It returns 0 on any failure.
-		int iViewWidth = 0;
+		int iViewHeight = 0;
 		try {
 			Drawable drawImage = imageView.getDrawable();
 			BitmapDrawable bd = (BitmapDrawable) drawImage;
 			Bitmap bitmapOrg = bd.getBitmap();
 
-			iViewWidth = bitmapOrg.getHeight();
+			iViewHeight = bitmapOrg.getHeight();
 		} catch (Exception e) {
 			e.getMessage();
 		}
 
-		return iViewWidth;
+		return iViewHeight;
 	}
 
 
