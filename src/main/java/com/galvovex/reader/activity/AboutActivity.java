@@ -64,7 +64,7 @@ public class AboutActivity extends BaseActivity{
 		titleProgressView.setVisibility(View.VISIBLE);
 		// The config fetch and file writing run off the UI thread. The handler loads the page when
 		// they finish.
-		new Thread(new AboutActivity.ConfigDownThread()).start();
+		new Thread(new ConfigDownThread()).start();
 	}
 	/*
 	 * ConfigDownThread

@@ -232,7 +232,7 @@ public class AndroidReader extends TabActivity {
     private void initRadioGroup(){
     	WindowManager manage = getWindowManager();
         Display display = manage.getDefaultDisplay();
-    	int screenWidth =(int)display.getWidth();
+    	int screenWidth =display.getWidth();
     	final int itemsSize = itemsList.size();
 		for(int i=0; i<itemsSize; i++){
 			final int theIndex = i;
@@ -242,10 +242,10 @@ public class AndroidReader extends TabActivity {
 			final String iconSelected = itemsList.get(i).get("iconselect").toString();
 			String theTitle = getString(InfoHelper.getStringID(mContext, title));
 	        final RadioButton radioButton = (RadioButton) getLayoutInflater().inflate(
-	        		(Integer) ConfigHelper.getConfigMap(tabConfig).get("itemLayoutXml"), null);
+	        		ConfigHelper.getConfigMap(tabConfig).get("itemLayoutXml"), null);
 	        radioButton.setTag(i);
 	        radioButton.setText(theTitle);//设置RadioButton组件上显示的文本内容
-	        radioButton.setBackgroundResource((Integer) ConfigHelper.getConfigMap(tabConfig).get("itemDrawableXml"));//设置菜单的背景
+	        radioButton.setBackgroundResource(ConfigHelper.getConfigMap(tabConfig).get("itemDrawableXml"));//设置菜单的背景
 	        // Splits the screen width evenly with integer division: 480 px over 5 tabs gives a 96
 	        // px minimum each.
 	        radioButton.setMinWidth(screenWidth/itemsSize);//设置宽度（居中）
@@ -292,17 +292,17 @@ public class AndroidReader extends TabActivity {
 		// button's background and always show the unselected icon.
 		if (tabConfig == 1) {
 			if (theIndex == currentTab) {
-				radioButton.setBackgroundResource((Integer) ConfigHelper.getConfigMap(tabConfig).get("itemIconOn"));
+				radioButton.setBackgroundResource(ConfigHelper.getConfigMap(tabConfig).get("itemIconOn"));
 				radioButton.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(
 						InfoHelper.getResID(mContext, iconSelected)), null, null);
 			} else {
-				radioButton.setBackgroundResource((Integer) ConfigHelper.getConfigMap(tabConfig).get("itemIconOff"));
+				radioButton.setBackgroundResource(ConfigHelper.getConfigMap(tabConfig).get("itemIconOff"));
 				radioButton.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(
 						InfoHelper.getResID(mContext, icon)), null, null);
 			}
 		} else {
 			if (theIndex == currentTab) {
-				radioButton.setBackgroundResource((Integer) ConfigHelper.getConfigMap(tabConfig).get("itemIconOn"));
+				radioButton.setBackgroundResource(ConfigHelper.getConfigMap(tabConfig).get("itemIconOn"));
 			}
 			radioButton.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(
 					InfoHelper.getResID(mContext, icon)), null, null);
@@ -317,20 +317,20 @@ public class AndroidReader extends TabActivity {
      */
     private void radioButtonClicked(RadioButton radioButton, final int itemsSize, final int theIndex){
 		if (tabConfig == 1) {
-			radioButton.setBackgroundResource((Integer) ConfigHelper.getConfigMap(tabConfig).get("itemIconOn"));
+			radioButton.setBackgroundResource(ConfigHelper.getConfigMap(tabConfig).get("itemIconOn"));
 			radioButton.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(
 					InfoHelper.getResID(mContext, itemsList.get(theIndex).get("iconselect"))), null, null);
 			for (int i = 0; i < itemsSize; i++) {
 				if (i != currentTab) {
 					final RadioButton member = (RadioButton) radioGroup.getChildAt(i);
-					member.setBackgroundResource((Integer) ConfigHelper.getConfigMap(tabConfig).get("itemIconOff"));
+					member.setBackgroundResource(ConfigHelper.getConfigMap(tabConfig).get("itemIconOff"));
 					member.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(
 							InfoHelper.getResID(mContext, itemsList.get(i).get("icon"))), null, null);
 				}
 			}
 		} else {
 			// Other configs reset only initSelected, the button checked in onCreate or onResume.
-			initSelected.setBackgroundResource((Integer) ConfigHelper.getConfigMap(tabConfig).get("itemDrawableXml"));
+			initSelected.setBackgroundResource(ConfigHelper.getConfigMap(tabConfig).get("itemDrawableXml"));
 		}
     }
     

@@ -223,8 +223,7 @@ public class BallotVisitActivity extends BaseActivity {
 	 * @param iItemId
 	 */
 	public ArrayList<Map<String, String>> getAloneItem(int iItemId) {
-		ArrayList<Map<String, String>> dataListAnswer = new ArrayList<Map<String, String>>();
-		dataListAnswer = ReaderHelper.getItemInfo(voteServer, iItemId);
+		ArrayList<Map<String, String>> dataListAnswer = ReaderHelper.getItemInfo(voteServer, iItemId);
 		if(dataListAnswer.size()>0){
 			// The first row is the question header and the rest are its options; both are cached
 			// under the item id as a string, so later visits skip the network.

@@ -56,7 +56,7 @@ public abstract class BaseActivity extends Activity{
 	
 	//标题栏初始化。（1、获得控件 2、返回，按钮监听事件 3、文字）
 	protected void initTitleView(final String title){
-		titleView = (View)findViewById(R.id.title_bar_text);
+		titleView = findViewById(R.id.title_bar_text);
 		titleNameView = (TextView)findViewById(R.id.title_item_imagebutton);
 		titleBackBtn = (Button)findViewById(R.id.title_btn_weiboshare);
 		titleBackBtn.setOnClickListener(new View.OnClickListener() {
@@ -65,7 +65,7 @@ public abstract class BaseActivity extends Activity{
 				finish();
 			}
 		});
-		titleProgressView = (View)findViewById(R.id.title_view_title);
+		titleProgressView = findViewById(R.id.title_view_title);
 		
 		titleNameView.setText(title);
 	}
@@ -76,7 +76,7 @@ public abstract class BaseActivity extends Activity{
 	 * finish.
 	 */
 	protected void initTitleView(final DialogUtils.DialogCallBack callBack){
-		titleView = (View)findViewById(R.id.title_bar_text);
+		titleView = findViewById(R.id.title_bar_text);
 		titleNameView = (TextView)findViewById(R.id.title_item_imagebutton);
 		titleBackBtn = (Button)findViewById(R.id.title_btn_weiboshare);
 		titleBackBtn.setOnClickListener(new View.OnClickListener() {
@@ -85,7 +85,7 @@ public abstract class BaseActivity extends Activity{
 				callBack.callBack();
 			}
 		});
-		titleProgressView = (View)findViewById(R.id.title_view_title);
+		titleProgressView = findViewById(R.id.title_view_title);
 	}
 	
 	/**

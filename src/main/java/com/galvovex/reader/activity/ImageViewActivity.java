@@ -96,8 +96,7 @@ public class ImageViewActivity extends Activity implements AdapterView.OnItemSel
         }
         initView();//布局填充
 		initFirstImageInfo(); //设置初始值
-		MyGestureDetector localMyGestureDetector = new MyGestureDetector();//手势监听器
-		gestureDetector = new GestureDetector(localMyGestureDetector);
+		gestureDetector = new GestureDetector(new MyGestureDetector());//手势监听器
 		 // Every touch is passed to the gesture detector. Returning false lets the switcher keep
 		 // its own handling. Because initView sets it clickable, it accepts the down event and
 		 // keeps receiving the move and up events that make a fling.
@@ -305,7 +304,7 @@ public class ImageViewActivity extends Activity implements AdapterView.OnItemSel
 								IntentObject intentObj=new IntentObject();
 								// The title, or "新闻分享" when blank, is joined directly to the URL
 								// with no separator, e.g. title "T" and url "U" give "TU".
-								intentObj.description=new StringBuilder(StringUtils.isBlank(theTitle)?"新闻分享":theTitle).append(theUrl).toString();
+								intentObj.description=(StringUtils.isBlank(theTitle)?"新闻分享":theTitle)+theUrl;
 				        	    Bundle bundle = new Bundle();
 				        	    bundle.putString("shareTargetName", shareTargetNameArr[which]);
 				       		    bundle.putString("content", intentObj.description);
@@ -382,19 +381,16 @@ public class ImageViewActivity extends Activity implements AdapterView.OnItemSel
 			theTitle=MapUtils.getString(imageItem, "title");
 			theImagePath=MapUtils.getString(imageItem, "middlePicPath");
 			
-			String _url = "";
+			String url = "";
 			if (imageItem.containsKey("middlePicPath")) {				
-				final String url = readApp.pubServer + imageItem.get("middlePicPath").toString();// 获取大图URL	
-				_url=url;
+				url = readApp.pubServer + imageItem.get("middlePicPath").toString();// 获取大图URL	
 			}	
-			final String url=_url;
-			String _abText = "";
+			String abText = "";
 			if (imageItem.containsKey("abstract")) {
 				if (imageItem.get("abstract").toString() != null) {
-					_abText = imageItem.get("abstract").toString();// 获取图片摘要
+					abText = imageItem.get("abstract").toString();// 获取图片摘要
 				}
 			}			
-			final String abText = _abText;
 			Drawable drawable =asyncImageLoader.loadDrawable(newsID,MapUtils.getString(imageItem, "middlePicPath"), url, new AsyncImageLoader.ImageCallback(){
 				@Override
 				public void imageLoaded(Drawable d, String url){

@@ -43,7 +43,7 @@ public class ImageAdapter extends BaseAdapter {
         asyncImageLoader = new AsyncImageLoader(mContext);
         ReaderApplication readApp = (ReaderApplication)this.activity.getApplication();
         this.pubServer = readApp.pubServer;
-        mInflater = (LayoutInflater) activity.getLayoutInflater();
+        mInflater = activity.getLayoutInflater();
     }
 
     public void setData(ArrayList<HashMap<String, String>> images) {
@@ -52,7 +52,6 @@ public class ImageAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        final int currentID = position;
         Holder holder;
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.image_item, null);
@@ -64,7 +63,7 @@ public class ImageAdapter extends BaseAdapter {
             holder = (Holder) convertView.getTag();
         }
 
-        final HashMap<String, String> imageMap = images.get(currentID);
+        final HashMap<String, String> imageMap = images.get(position);
         // newsID and picPath key both the loader lookup and the saved copy.
         final int newsID = MapUtils.getInteger(imageMap, "id");
         String imageUrl = this.pubServer + MapUtils.getString(imageMap, "picPath");

@@ -173,8 +173,7 @@ public class CacheUtils {
 	private static String getFileName(int newsID, String imgName) {
 		String shortName = imgName.substring(imgName.lastIndexOf('/') + 1,
 				imgName.length());
-		return new StringBuilder(String.valueOf(newsID)).append("_").append(
-				shortName).toString();
+		return newsID + "_" + shortName;
 	}
 
 }

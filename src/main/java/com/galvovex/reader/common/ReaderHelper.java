@@ -135,7 +135,7 @@ public class ReaderHelper {
 			if (file.exists()) {
 				in = new FileInputStream(file);
 				saxParser.parse(in, handler);
-				ArrayList<?> list = (ArrayList<?>) handler.getArrayResult();
+				ArrayList<?> list = handler.getArrayResult();
 				int listSize = 0;
 				@SuppressWarnings("unchecked")
 				HashMap<String,Object> temp = null;
@@ -150,8 +150,8 @@ public class ReaderHelper {
 					for (int i = 0; i < listSize; i++) {
 						temp = (HashMap<String,Object>)list.get(i);
 						final Column column = new Column();
-						column.setColumnID(Integer.parseInt(((HashMap<?, ?>)temp).get("columnId").toString()));
-						column.setColumnName(((HashMap<?, ?>)temp).get("columnName").toString());
+						column.setColumnID(Integer.parseInt(temp.get("columnId").toString()));
+						column.setColumnName(temp.get("columnName").toString());
 						columns.add(column);
 					}
 				}
@@ -620,7 +620,7 @@ public class ReaderHelper {
 			in = url.openStream();
 
 			saxParser.parse(in, handler);
-			Map<?, ?> map = (Map<?, ?>) handler.getMapResult();
+			Map<?, ?> map = handler.getMapResult();
 			if (map.containsKey("totalCount")) {
 				int totalCount = Integer.parseInt(map.get("totalCount").toString());
 				// Items are read only when totalCount is positive. Each entry keeps just four
@@ -675,7 +675,7 @@ public class ReaderHelper {
 				in = url.openStream();
 
 				saxParser.parse(in, handler);
-				Map<?, ?> map = (Map<?, ?>) handler.getMapResult();
+				Map<?, ?> map = handler.getMapResult();
 				if (map.containsKey("itemDescription")) {
 					Map<String, String> itemInfo = new HashMap<String, String>();
 					itemInfo.put("itemDescription", map.get("itemDescription").toString());
@@ -728,7 +728,7 @@ public class ReaderHelper {
 			try {
 				Iterator<Map.Entry<String, String>>iter = params.entrySet().iterator();
 				while (iter.hasNext()) {
-					Map.Entry<String, String> entry = (Map.Entry<String, String>) iter.next();
+					Map.Entry<String, String> entry = iter.next();
 					Object key = entry.getKey();
 					Object value = entry.getValue();
 					// Only values are URL-encoded as UTF-8; keys are appended as they are.
@@ -748,7 +748,7 @@ public class ReaderHelper {
 				in = url.openStream();
 
 				saxParser.parse(in, handler);
-				Map<?, ?> map = (Map<?, ?>) handler.getMapResult();
+				Map<?, ?> map = handler.getMapResult();
 				// The result is "1" on success, "2" when the server reports the user already
 				// voted, and "0" otherwise, including on any exception.
 				if (map.containsKey("issuccess")) {

@@ -149,8 +149,7 @@ public class WebViewUtils {
 	 */
 	public static String getFileName(int newsID, String pubtime) {
 		// Example result: "2012-12-03-15-33-55_12544569.html".
-		return new StringBuilder().append(DateUtils.getFormatTime(pubtime, "yyyy-MM-dd-HH-mm-ss"))
-			   .append("_").append(newsID).append(".html").toString();
+		return DateUtils.getFormatTime(pubtime, "yyyy-MM-dd-HH-mm-ss") + "_" + newsID + ".html";
 	}
 	
 	/**
@@ -158,7 +157,7 @@ public class WebViewUtils {
 	 * @return
 	 */
 	public static String getFileName(int newsID) {
-		return new StringBuilder().append(newsID).append(".html").toString();
+		return newsID + ".html";
 	}
 	
 	

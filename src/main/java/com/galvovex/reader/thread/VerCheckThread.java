@@ -139,7 +139,6 @@ public class VerCheckThread extends Thread {
 		this.dialog.setCancelable(true);
 		this.dialog.setIndeterminate(false);
 		this.dialog.show();
-		final String tempNewVersionUrl = newVersionUrl;
 		// Bound to the thread that calls targetAPKGet. It dismisses the dialog, then opens the file on
 		// 1 or shows the failure toast on 0.
 		Handler handler = new Handler() {
@@ -169,7 +168,7 @@ public class VerCheckThread extends Thread {
 				// APK is never opened.
 				int what = 0;
 				try {
-					File retFile = VerUpdateHelper.targetFileGet(mContext, tempNewVersionUrl,
+					File retFile = VerUpdateHelper.targetFileGet(mContext, newVersionUrl,
 							tempFileName);
 					if (retFile != null && isSignedLikeInstalled(retFile)) {
 						what = 1;
