@@ -20,6 +20,7 @@ import com.galvovex.reader.bean.Config;
 import com.galvovex.reader.common.FileUtils;
 import com.galvovex.reader.common.ReaderHelper;
 import com.galvovex.reader.common.SharedPreferencesUtils;
+import com.galvovex.reader.common.UrlConstants;
 import com.mobclick.android.MobclickAgent;
 
 import java.io.File;
@@ -42,7 +43,7 @@ public class AboutActivity extends BaseActivity{
 		//上下文
 		mContext = getApplicationContext();
 		//初始化preferences
-		sharedPreferences = getSharedPreferences("readerMsg",0);
+		sharedPreferences = getSharedPreferences("readerMsg",MODE_PRIVATE);
 		
 		// Compared with the config's about address to decide whether about.htm has to be
 		// regenerated.
@@ -78,7 +79,7 @@ public class AboutActivity extends BaseActivity{
 			if(null != config){
 				aboutUrl = config.getAboutServerAddress();
 				//获得文件
-				File file = FileUtils.getFile(mContext, "FounderReader", "about.htm",FileUtils.getStorePlace());
+				File file = FileUtils.getFile(mContext, UrlConstants.CACHE_FOLDER, "about.htm",FileUtils.getStorePlace());
 				// Rebuilds about.htm when the file is absent, or when the config gives a non-blank
 				// address that differs from the one stored in preferences.
 				if(!file.exists()||(!StringUtils.isBlank(aboutUrl)&&!aboutServerAddress.equals(aboutUrl))){
@@ -104,11 +105,11 @@ public class AboutActivity extends BaseActivity{
 			// place: the app files directory for the phone, external storage otherwise.
 			if(FileUtils.getStorePlace()==FileUtils.STORE_PLACE_PHONE)
 			{
-				urlSB.append("content://com.galvovex.xinan.provider.localhtmlprovider").append(File.separator).append(getFilesDir()).append(File.separator).append("FounderReader").append(File.separator).append("about.htm");
+				urlSB.append("content://com.galvovex.xinan.provider.localhtmlprovider").append(File.separator).append(getFilesDir()).append(File.separator).append(UrlConstants.CACHE_FOLDER).append(File.separator).append("about.htm");
 			}
 			else
 			{	
-				urlSB.append("content://com.galvovex.xinan.provider.localhtmlprovider").append(File.separator).append(Environment.getExternalStorageDirectory()).append(File.separator).append("FounderReader").append(File.separator).append("about.htm");
+				urlSB.append("content://com.galvovex.xinan.provider.localhtmlprovider").append(File.separator).append(Environment.getExternalStorageDirectory()).append(File.separator).append(UrlConstants.CACHE_FOLDER).append(File.separator).append("about.htm");
 			}
 			
 			loadUrl(urlSB.toString());

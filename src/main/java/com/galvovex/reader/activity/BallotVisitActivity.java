@@ -294,11 +294,11 @@ public class BallotVisitActivity extends BaseActivity {
 		BallotBean bean = this.mapAllBallotInfo.get(this.currentItemId+"");
 		Map<String,String> itemProblem = bean.getMapItemProblem();
 		ballot_item_content.setText(itemProblem.get("itemDescription").toString());
-		ballot_item_listview.setVisibility(0);
+		ballot_item_listview.setVisibility(View.VISIBLE);
 		ballotAnswerListAdapter = new BallotAnswerListViewAdapter(instance,
 				bean.getArrItemAnswer(), isMult);
 		ballot_item_listview.setAdapter(ballotAnswerListAdapter);
-		ballot_item_listview.setCacheColorHint(0);
+		ballot_item_listview.setCacheColorHint(Color.TRANSPARENT);
 		
 	}
 

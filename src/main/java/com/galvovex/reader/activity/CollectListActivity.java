@@ -73,13 +73,13 @@ public class CollectListActivity extends BaseActivity {
 				HashMap<String, String> map = new HashMap<String, String>();
 				// These indexes follow the column order of CollectColumn.PROJECTION_COLLECT, so
 				// reordering that projection silently shifts every field.
-				map.put("colectID", String.valueOf(cursor.getInt(0)));
-				map.put("theUrl", cursor.getString(5));
-				map.put("theIcon", cursor.getString(3));
-				map.put("theAbstract", cursor.getString(2));
-				map.put("theTitle", cursor.getString(1));
-				map.put("theNewsID", String.valueOf(cursor.getInt(7)));
-				map.put("middlePicPath", cursor.getString(4));
+				map.put("colectID", String.valueOf(cursor.getInt(CollectColumn._ID_COLLECT)));
+				map.put("theUrl", cursor.getString(CollectColumn.COLLECT_URL_COLUMN));
+				map.put("theIcon", cursor.getString(CollectColumn.COLLECT_ICON_COLUMN));
+				map.put("theAbstract", cursor.getString(CollectColumn.COLLECT_ABSTRACT_COLUMN));
+				map.put("theTitle", cursor.getString(CollectColumn.COLLECT_TITLE_COLUMN));
+				map.put("theNewsID", String.valueOf(cursor.getInt(CollectColumn.COLLECT_NEWSID_COLUMN)));
+				map.put("middlePicPath", cursor.getString(CollectColumn.COLLECT_MIDDLE_COLUMN));
 				list.add(map);
 				cursor.moveToNext();
 			}

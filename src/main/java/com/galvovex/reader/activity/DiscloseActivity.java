@@ -259,7 +259,7 @@ public class DiscloseActivity extends BaseActivity {
 				
 			}else {
 				uploadInfoFlag = "1";
-				createImgVideo(0,otherAddress, null); //IMAGE_CREATE_SD
+				createImgVideo(REQUEST_CODE_GETIMAGE_BYSDCARD,otherAddress, null);
 			}
 			break;
 		case REQUEST_CODE_GETIMAGE_BYCAMERA: // 从照相获取
@@ -268,7 +268,7 @@ public class DiscloseActivity extends BaseActivity {
 			Bitmap bt = (Bitmap) data.getExtras().get("data");
 			if (bt != null) {
 				uploadInfoFlag = "1";
-				createImgVideo(1,"", bt); //IMAGE_CREATE_CAMERA
+				createImgVideo(REQUEST_CODE_GETIMAGE_BYCAMERA,"", bt);
 			} else {
 				Toast.makeText(mContext, "请重新启动照相机", Toast.LENGTH_SHORT).show();
 			}
@@ -276,7 +276,7 @@ public class DiscloseActivity extends BaseActivity {
 		case REQUEST_CODE_GETVIDEO_BYSDCARD:
 			otherUri = data.getData();
 			otherAddress = getAbsoluteVideoPath(otherUri);
-			createImgVideo(2,otherAddress, null); // VIDEO_CREATE_SD
+			createImgVideo(REQUEST_CODE_GETVIDEO_BYSDCARD,otherAddress, null);
 			break;
 		default:
 			break;
@@ -331,10 +331,10 @@ public class DiscloseActivity extends BaseActivity {
 		@Override
 		public void run() {
 			switch (handleObj) {
-			case 0: // IMAGE_CREATE_SD
+			case REQUEST_CODE_GETIMAGE_BYSDCARD:
 				// The gallery image is shown as a thumbnail, but the file path is what gets
 				// uploaded.
-				showBitmap = loadImgThumbnail(instance, mContext, FileUtils.getFileName(strFilePath), 3);
+				showBitmap = loadImgThumbnail(instance, mContext, FileUtils.getFileName(strFilePath), MediaStore.Images.Thumbnails.MICRO_KIND);
 				if (showBitmap == null) {
 					imageCreateHandler.sendEmptyMessage(-1);
 				} else {
@@ -343,12 +343,12 @@ public class DiscloseActivity extends BaseActivity {
 					strUploadFile = strFilePath;
 				}
 				break;
-			case 1: // IMAGE_CREATE_CAMERA
+			case REQUEST_CODE_GETIMAGE_BYCAMERA:
 				iFlag = 1;
 				imageCreateHandler.sendEmptyMessage(1);
 				upLoadBitmap = showBitmap;
 				break;
-			case 2: // VIDEO_CREATE_SD
+			case REQUEST_CODE_GETVIDEO_BYSDCARD:
 				// An empty path means the video URI could not be resolved, which is reported
 				// through message -1.
 				if (strFilePath.length() > 0) {

@@ -129,7 +129,7 @@ public class FeedbackActivity extends BaseActivity {
 		// Type 0 is the suggestion type for email text. The same type is used when a successful
 		// submission stores the email.
 		String[] emailAutoCompleteArr = AutoCompleteTextUtils
-				.getAutoCompleteTexts(getContentResolver(), mUri, 0);
+				.getAutoCompleteTexts(getContentResolver(), mUri, AutoCompleteTextUtils.AUTO_COMPLETE_TEXT_FEEDBACK_CONTACT);
 
 		if (emailAutoCompleteArr != null && emailAutoCompleteArr.length > 0) {
 			ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
@@ -223,7 +223,7 @@ public class FeedbackActivity extends BaseActivity {
 			} else {
 				FeedbackActivity.this.finish();
 
-				int type = 0;
+				int type = AutoCompleteTextUtils.AUTO_COMPLETE_TEXT_FEEDBACK_CONTACT;
 				boolean isTextExist = AutoCompleteTextUtils.isTextExist(
 						resolver, mUri, type, emailText.getText().toString());
 

@@ -1,6 +1,7 @@
 package com.galvovex.reader.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -26,6 +27,7 @@ import com.galvovex.reader.common.FileUtils;
 import com.galvovex.reader.common.MapUtils;
 import com.galvovex.reader.common.ReaderHelper;
 import com.galvovex.reader.common.SharedPreferencesUtils;
+import com.galvovex.reader.common.UrlConstants;
 import com.galvovex.reader.view.TabBarView;
 import com.mobclick.android.MobclickAgent;
 
@@ -57,7 +59,7 @@ public class ImageGridActivity extends BaseActivity {
 
 		instance = this;
 		mContext = this.getApplicationContext();
-		readerMsg = this.getSharedPreferences("readerMsg", 0);
+		readerMsg = this.getSharedPreferences("readerMsg", MODE_PRIVATE);
 
 		imageGrid = (GridView) findViewById(R.id.main_votelist);
 		videoListView = (ListView) findViewById(R.id.main_news);
@@ -198,7 +200,7 @@ public class ImageGridActivity extends BaseActivity {
 									Intent intent = new Intent();
 									Bundle bundle = new Bundle();
 									bundle.putInt("columnid", thisColumnID);
-									bundle.putInt("filenum", 21);
+									bundle.putInt("filenum", UrlConstants.PHOTO_NEWS_PER);
 									bundle.putInt("position", position);
 									bundle.putInt("totalCounter", totalCount);
 									bundle.putString("title", MapUtils
@@ -287,7 +289,7 @@ public class ImageGridActivity extends BaseActivity {
 		if (map != null && !map.isEmpty()) {
 			setProgressBar(false, 2);
 
-			videoListView.setCacheColorHint(0);
+			videoListView.setCacheColorHint(Color.TRANSPARENT);
 			if (videoAdapter == null) {
 				videoAdapter = new VideoAdapter(ImageGridActivity.this,
 						DataAdapterFactory.getDataList(instance, readApp.thisAttID),

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Environment;
@@ -40,6 +41,7 @@ import com.galvovex.reader.common.HttpDownloader;
 import com.galvovex.reader.common.MapUtils;
 import com.galvovex.reader.common.ReaderHelper;
 import com.galvovex.reader.common.ShareHelper;
+import com.galvovex.reader.common.UrlConstants;
 import com.mobclick.android.MobclickAgent;
 
 import java.io.File;
@@ -216,7 +218,7 @@ public class ImageViewActivity extends Activity implements AdapterView.OnItemSel
 	public View makeView() {
 		//动画效果参数
 		imageView = new ImageView(this);
-		imageView.setBackgroundColor(0xFF000000);
+		imageView.setBackgroundColor(Color.BLACK);
 		imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		imageView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT));
 		Bitmap bitmapbg = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.image_default_big);
@@ -263,7 +265,7 @@ public class ImageViewActivity extends Activity implements AdapterView.OnItemSel
 			String imgPath = Environment.getExternalStorageDirectory()+File.separator;
 			if(!StringUtils.isBlank(url)){
 				HttpDownloader httpDown = new HttpDownloader();
-				String foldName = "FounderReader"+File.separator;
+				String foldName = UrlConstants.CACHE_FOLDER+File.separator;
 				// The file goes under FounderReader on external storage. Its name comes from
 				// InfoHelper.getFileName(), e.g. "img-<name>.JPG".
 				String fileName = "img-"+InfoHelper.getFileName()+".JPG";

@@ -340,8 +340,8 @@ public class InteractionActivity extends VisitActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		// -1 is Activity.RESULT_OK; cancelled picks and results without data are ignored.
-		if (resultCode == -1 && data != null) {
+		// Cancelled picks and results without data are ignored.
+		if (resultCode == RESULT_OK && data != null) {
 			switch (requestCode) {
 			case REQUEST_CODE_GETIMAGE_BYSDCARD:// 获取sd卡图片数据
 				Uri otherUri = data.getData(); // 系统图库

@@ -1,6 +1,7 @@
 package com.galvovex.reader.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -19,6 +20,7 @@ import com.galvovex.reader.bean.Column;
 import com.galvovex.reader.common.FileUtils;
 import com.galvovex.reader.common.ReaderHelper;
 import com.galvovex.reader.common.SharedPreferencesUtils;
+import com.galvovex.reader.common.UrlConstants;
 import com.galvovex.reader.view.FooterView;
 import com.galvovex.reader.view.TabBarView;
 import com.mobclick.android.MobclickAgent;
@@ -179,7 +181,7 @@ public class NewsListActivity extends BaseActivity {
 	// 添加数据 生成adapter
 	private void setListView() {		
 		// Loads the first page of 15 stored docs for the current column.
-		HashMap<String, String> values = ReaderHelper.getColumnDocsMap(mContext, thisColumnID, 0, 15,
+		HashMap<String, String> values = ReaderHelper.getColumnDocsMap(mContext, thisColumnID, 0, UrlConstants.TEXT_NEWS_PER,
 				FileUtils.getStorePlace());
 		DataAdapterFactory.setDataList(instance, ReaderHelper.getColumnDocsList(values), readApp.thisAttID);
 		DataAdapterFactory.setTotalCounter(instance, ReaderHelper.getColumnDocsCounter(values));
@@ -200,7 +202,7 @@ public class NewsListActivity extends BaseActivity {
 		boolean isListViewCreate = false;
 		readApp.currentCounter = DataAdapterFactory.getDataList(instance, readApp.thisAttID).size();
 		readApp.totalCounter = DataAdapterFactory.getTotalCounter(instance);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		// The adapter is built once; later calls only swap its data.
 		if (adapter == null) {
 			isListViewCreate = true;
@@ -275,9 +277,9 @@ public class NewsListActivity extends BaseActivity {
 			public void run() {
 				// 添加数据文件
 				ReaderHelper.columnTextFilesDocGenerate(mContext, readApp.pubServer, thisColumnID, thisLastdocID,
-						15);
+						UrlConstants.TEXT_NEWS_PER);
 				HashMap<String, String> values = ReaderHelper.getColumnDocsMap(mContext, thisColumnID, thisLastdocID,
-						15, FileUtils.getStorePlace());
+						UrlConstants.TEXT_NEWS_PER, FileUtils.getStorePlace());
 				Message msg = handler.obtainMessage(0, values);
 				handler.sendMessage(msg);
 			}
@@ -319,7 +321,7 @@ public class NewsListActivity extends BaseActivity {
 					// Fetches the first 15 docs of the first column so it has data when the tab
 					// bar opens on it.
 					int thisColumnID = columns.get(0).getColumnID();
-					ReaderHelper.columnTextFilesDocGenerate(mContext, readApp.pubServer, thisColumnID, 0, 15);
+					ReaderHelper.columnTextFilesDocGenerate(mContext, readApp.pubServer, thisColumnID, 0, UrlConstants.TEXT_NEWS_PER);
 					isDownColumns = true;
 				}
 			}
@@ -356,7 +358,7 @@ public class NewsListActivity extends BaseActivity {
 
 		public void run() {
 			if (InfoHelper.checkNetWork(mContext)) {
-				ReaderHelper.columnTextFilesDocGenerate(mContext, readApp.pubServer, columnID, 0, 15);
+				ReaderHelper.columnTextFilesDocGenerate(mContext, readApp.pubServer, columnID, 0, UrlConstants.TEXT_NEWS_PER);
 			}
 			handler.sendEmptyMessage(-2);
 		}

@@ -24,6 +24,7 @@ import com.galvovex.reader.common.FileUtils;
 import com.galvovex.reader.common.HttpDownloader;
 import com.galvovex.reader.common.PropertiesUtils;
 import com.galvovex.reader.common.ShareHelper;
+import com.galvovex.reader.common.UrlConstants;
 import com.mobclick.android.MobclickAgent;
 import com.tencent.weibo.api.T_API;
 import com.tencent.weibo.beans.OAuth;
@@ -82,7 +83,7 @@ public class Share2WeiboActivity extends BaseActivity implements View.OnClickLis
             finish();
             String shareFlag = tencentResult[msg.what];
 
-            Toast.makeText(mContext, shareFlag, 0).show();
+            Toast.makeText(mContext, shareFlag, Toast.LENGTH_SHORT).show();
             MobclickAgent.onEvent(mContext, "share2Sina");
         }
 
@@ -95,7 +96,7 @@ public class Share2WeiboActivity extends BaseActivity implements View.OnClickLis
             if (msg.what == -1) {
                 isOAuthCertificated = false;
                 accountTextView.setText("账号尚未绑定");
-                Toast.makeText(mContext, "绑定失败", 0).show();
+                Toast.makeText(mContext, "绑定失败", Toast.LENGTH_SHORT).show();
             } else {
                 String authUrl = msg.getData().getString("authUrl");
                 Intent intent = new Intent();
@@ -114,11 +115,11 @@ public class Share2WeiboActivity extends BaseActivity implements View.OnClickLis
             if (userInfoSet == null || userInfoSet.isEmpty()) {
                 isOAuthCertificated = false;
                 accountTextView.setText("账号尚未绑定");
-                Toast.makeText(mContext, "绑定失败", 0).show();
+                Toast.makeText(mContext, "绑定失败", Toast.LENGTH_SHORT).show();
             } else {
                 isOAuthCertificated = true;
                 accountTextView.setText("账号已绑定");
-                Toast.makeText(mContext, "绑定成功", 0).show();
+                Toast.makeText(mContext, "绑定成功", Toast.LENGTH_SHORT).show();
                 String userID = userInfoSet.first(); //用户名
                 String accessToken = httpOauthConsumer.getToken(); //access_token
                 String accessSecret = httpOauthConsumer.getTokenSecret(); //access_sercret
@@ -137,17 +138,17 @@ public class Share2WeiboActivity extends BaseActivity implements View.OnClickLis
             if (msg.what == -1) {
                 isOAuthCertificated = false;
                 accountTextView.setText("账号尚未绑定");
-                Toast.makeText(mContext, "绑定失败", 0).show();
+                Toast.makeText(mContext, "绑定失败", Toast.LENGTH_SHORT).show();
             } else {
                 isOAuthCertificated = true;
                 accountTextView.setText("账号已绑定");
-                Toast.makeText(mContext, "绑定成功", 0).show();
+                Toast.makeText(mContext, "绑定成功", Toast.LENGTH_SHORT).show();
                 AccessInfo accessInfo = new AccessInfo();
 
                 accessInfo.setUserID("USERID");
                 accessInfo.setAccessToken(oauthTencent.getOauth_token());
                 accessInfo.setAccessSecret(oauthTencent.getOauth_token_secret());
-                accessInfo.setAccessType(1);
+                accessInfo.setAccessType(ShareHelper.SHARE_TYPE_WEIBO_TENCENT);
                 ShareHelper.oAuthCertificate(mContext, accessInfo);
             }
         }
@@ -275,10 +276,10 @@ public class Share2WeiboActivity extends BaseActivity implements View.OnClickLis
                     if (isChecked()) {
                         dialog.setMessage("分享中...");
                         dialog.show();
-                        if (ShareHelper.getOAuthType(shareTargetName) == 0) {
+                        if (ShareHelper.getOAuthType(shareTargetName) == ShareHelper.SHARE_TYPE_WEIBO_SINA) {
                             Thread thread = new Thread(new UpdateStatusThread());
                             thread.start();
-                        } else if ((1) == ShareHelper.getOAuthType(shareTargetName)) {
+                        } else if (ShareHelper.SHARE_TYPE_WEIBO_TENCENT == ShareHelper.getOAuthType(shareTargetName)) {
                             Thread thread = new Thread(new UpdateTencentThread());
                             thread.start();
                         }
@@ -286,10 +287,10 @@ public class Share2WeiboActivity extends BaseActivity implements View.OnClickLis
                 } else {
                     dialog.setMessage("请等待...");
                     dialog.show();
-                    if (ShareHelper.getOAuthType(shareTargetName) == 0) {
+                    if (ShareHelper.getOAuthType(shareTargetName) == ShareHelper.SHARE_TYPE_WEIBO_SINA) {
                         Thread thread = new Thread(new RetrieveRequestToken());
                         thread.start();
-                    } else if ((1) == ShareHelper.getOAuthType(shareTargetName)) {
+                    } else if (ShareHelper.SHARE_TYPE_WEIBO_TENCENT == ShareHelper.getOAuthType(shareTargetName)) {
                         Thread thread = new Thread(new RetrieveTencentRequestToken());
 
                         thread.start();
@@ -324,8 +325,8 @@ public class Share2WeiboActivity extends BaseActivity implements View.OnClickLis
             if (!StringUtils.isBlank(theImagePath)) {
                 String url = getImageUrl(theImagePath);
                 HttpDownloader httpDloadr = new HttpDownloader();
-                httpDloadr.downFileByWeibo(mContext, url, "FounderReader", "Weibo.JPG", FileUtils.getStorePlace());
-                file = FileUtils.getFile(mContext, "FounderReader", "Weibo.JPG", FileUtils.getStorePlace());
+                httpDloadr.downFileByWeibo(mContext, url, UrlConstants.CACHE_FOLDER, "Weibo.JPG", FileUtils.getStorePlace());
+                file = FileUtils.getFile(mContext, UrlConstants.CACHE_FOLDER, "Weibo.JPG", FileUtils.getStorePlace());
             }
             AccessInfo accessInfo = ShareHelper.getAccessInfo(mContext, ShareHelper.getOAuthType(shareTargetName));
             System.setProperty("weibo4j.oauth.consumerKey", Weibo.CONSUMER_KEY);
@@ -368,7 +369,7 @@ public class Share2WeiboActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void run() {
             String strFlag = uri.getQueryParameter("flag");
-            if (ShareHelper.getOAuthType(strFlag) == 0) {
+            if (ShareHelper.getOAuthType(strFlag) == ShareHelper.SHARE_TYPE_WEIBO_SINA) {
                 //oauth1.0验证
                 String verifier = uri.getQueryParameter("oauth_verifier");
                 try {
@@ -385,7 +386,7 @@ public class Share2WeiboActivity extends BaseActivity implements View.OnClickLis
                 }
                 userInfoSet = httpOauthprovider.getResponseParameters().get("user_id");
                 handleSina.sendEmptyMessage(-1);
-            } else if (ShareHelper.getOAuthType(strFlag) == 1) {
+            } else if (ShareHelper.getOAuthType(strFlag) == ShareHelper.SHARE_TYPE_WEIBO_TENCENT) {
                 String oauth_token = uri.getQueryParameter("oauth_token");
                 String oauth_verifier = uri.getQueryParameter("oauth_verifier");
 
@@ -480,8 +481,8 @@ public class Share2WeiboActivity extends BaseActivity implements View.OnClickLis
         if (!StringUtils.isBlank(imagePath)) {
             String url = getImageUrl(imagePath);
             HttpDownloader httpDloadr = new HttpDownloader();
-            httpDloadr.downFileByWeibo(mContext, url, "FounderReader", "Weibo.JPG", FileUtils.getStorePlace());
-            file = FileUtils.getFile(mContext, "FounderReader", "Weibo.JPG", FileUtils.getStorePlace());
+            httpDloadr.downFileByWeibo(mContext, url, UrlConstants.CACHE_FOLDER, "Weibo.JPG", FileUtils.getStorePlace());
+            file = FileUtils.getFile(mContext, UrlConstants.CACHE_FOLDER, "Weibo.JPG", FileUtils.getStorePlace());
         }
         return file;
     }

@@ -207,7 +207,7 @@ public class ShareListActivity extends BaseActivity{
 					accessInfo.setUserID(userID);
 					accessInfo.setAccessToken(accessToken);
 					accessInfo.setAccessSecret(accessSecret);
-					accessInfo.setAccessType(0);
+					accessInfo.setAccessType(ShareHelper.SHARE_TYPE_WEIBO_SINA);
 					ShareHelper.oAuthCertificate(mContext,accessInfo);
 				    adapter.notifyDataSetChanged();
 				}else{
@@ -239,7 +239,7 @@ public class ShareListActivity extends BaseActivity{
 							accessInfo.setUserID("USERID");
 							accessInfo.setAccessToken(oauthTencent.getOauth_token());
 							accessInfo.setAccessSecret(oauthTencent.getOauth_token_secret());
-							accessInfo.setAccessType(1);
+							accessInfo.setAccessType(ShareHelper.SHARE_TYPE_WEIBO_TENCENT);
 							ShareHelper.oAuthCertificate(mContext,accessInfo);
 						    adapter.notifyDataSetChanged();
 			    		}
@@ -271,7 +271,7 @@ public class ShareListActivity extends BaseActivity{
 			accessInfo.setUserID("USERID");
 			accessInfo.setAccessToken(oauthTencent.getOauth_token());
 			accessInfo.setAccessSecret(oauthTencent.getOauth_token_secret());
-			accessInfo.setAccessType(1);
+			accessInfo.setAccessType(ShareHelper.SHARE_TYPE_WEIBO_TENCENT);
 			ShareHelper.oAuthCertificate(mContext,accessInfo);
 		    adapter.notifyDataSetChanged();
 		}	
@@ -294,7 +294,7 @@ public class ShareListActivity extends BaseActivity{
 		 */
 		public void run() {
 			String strFlag = uri.getQueryParameter("flag");
-			if(ShareHelper.getOAuthType(strFlag)== 0){
+			if(ShareHelper.getOAuthType(strFlag)== ShareHelper.SHARE_TYPE_WEIBO_SINA){
 				String verifier = uri.getQueryParameter(oauth.signpost.OAuth.OAUTH_VERIFIER);
 				try {
 					// In OAuth 1.0a mode, signpost sends the verifier with the access-token
@@ -314,7 +314,7 @@ public class ShareListActivity extends BaseActivity{
 				// decides by whether user_id came back.
 				userInfoSet = httpOauthprovider.getResponseParameters().get("user_id");
 				handle.sendEmptyMessage(-1);
-			}else if(ShareHelper.getOAuthType(strFlag)== 1){ //腾迅微博
+			}else if(ShareHelper.getOAuthType(strFlag)== ShareHelper.SHARE_TYPE_WEIBO_TENCENT){ //腾迅微博
 				String oauth_token = uri.getQueryParameter("oauth_token");
 				String oauth_verifier = uri.getQueryParameter("oauth_verifier");				
 				// Missing or blank callback values are reported as a failed binding, without

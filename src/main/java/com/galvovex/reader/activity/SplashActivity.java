@@ -41,7 +41,7 @@ private int currentAttID=0;
 		
 		instance = this; 
 		mContext = getApplication();         //获得application对象	
-		readerMsg = getSharedPreferences("readerMsg", 0);
+		readerMsg = getSharedPreferences("readerMsg", MODE_PRIVATE);
 		currentAttID = readerMsg.getInt("currentAttID", 0);
 		readApp = (ReaderApplication) getApplication();
 		// 默认第一栏目ID

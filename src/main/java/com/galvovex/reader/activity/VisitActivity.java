@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
@@ -80,14 +81,14 @@ public class VisitActivity extends BaseActivity {
                     //显示图片
                     bl_deleted_img.setVisibility(View.VISIBLE);
                     setProgressBar(false);
-                    linear_img_show.setBackgroundColor(0x00000000);
+                    linear_img_show.setBackgroundColor(Color.TRANSPARENT);
                     bl_img_video.setImageBitmap(showBitmap);
                     break;
                 case 1:
                     setProgressBar(false);//隐藏进度条
 
                     bl_deleted_img.setVisibility(View.VISIBLE);
-                    linear_img_show.setBackgroundColor(0x00000000);
+                    linear_img_show.setBackgroundColor(Color.TRANSPARENT);
 
                     bl_img_video.setImageBitmap(showBitmap);
                     break;
@@ -95,7 +96,7 @@ public class VisitActivity extends BaseActivity {
                     setProgressBar(false);//隐藏进度条
 
                     bl_deleted_img.setVisibility(View.VISIBLE);
-                    linear_img_show.setBackgroundColor(0x00000000);
+                    linear_img_show.setBackgroundColor(Color.TRANSPARENT);
 
                     bl_img_video.setImageBitmap(showBitmap);
                     break;
@@ -278,8 +279,8 @@ public class VisitActivity extends BaseActivity {
         public void run() {
 
             switch (handleObj) {
-                case 0:
-                    showBitmap = loadImgThumbnail(oActive, oContext, FileUtils.getFileName(strFilePath), 3);
+                case REQUEST_CODE_GETIMAGE_BYSDCARD:
+                    showBitmap = loadImgThumbnail(oActive, oContext, FileUtils.getFileName(strFilePath), MediaStore.Images.Thumbnails.MICRO_KIND);
 
                     if (null == showBitmap) {
                         imageCreateHandler.sendEmptyMessage(-1);
@@ -291,13 +292,13 @@ public class VisitActivity extends BaseActivity {
                         upLoadBitmap = null;
                     }
                     break;
-                case 1:
+                case REQUEST_CODE_GETIMAGE_BYCAMERA:
                     iFlag = 1;
                     imageCreateHandler.sendEmptyMessage(1);
                     // A file chosen later drops this bitmap, so the last attachment chosen is sent.
                     upLoadBitmap = showBitmap;
                     break;
-                case 2:
+                case REQUEST_CODE_GETVIDEO_BYSDCARD:
                     // An empty path is reported as failure and leaves the upload state unchanged.
                     if (strFilePath.length() > 0) {
                         String videoFormat = FileUtils.getFileFormat(strFilePath);

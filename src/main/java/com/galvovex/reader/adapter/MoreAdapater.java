@@ -38,7 +38,7 @@ public class MoreAdapater extends BaseAdapter {
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			Toast.makeText(mInstanct.getApplicationContext(), "缓存清除成功", 0).show();
+			Toast.makeText(mInstanct.getApplicationContext(), "缓存清除成功", Toast.LENGTH_SHORT).show();
 		}
 
 	};

@@ -118,7 +118,7 @@ public class ShareAdapater extends BaseAdapter {
 					boolean deleteFlag = ShareHelper.deleteOAuth(mInstanct.getApplicationContext(),
 							ShareHelper.getOAuthType(intentObject.name));
 					if (deleteFlag) {
-						Toast.makeText(mInstanct.getApplicationContext(), "解除绑定", 0).show();
+						Toast.makeText(mInstanct.getApplicationContext(), "解除绑定", Toast.LENGTH_SHORT).show();
 						button.setText("立即绑定");
 					}
 				} else {
@@ -184,7 +184,7 @@ public class ShareAdapater extends BaseAdapter {
 				dialog.hide();
 			}
 			if (msg.what == -1) {
-				Toast.makeText(mInstanct, "绑定失败", 0).show();
+				Toast.makeText(mInstanct, "绑定失败", Toast.LENGTH_SHORT).show();
 			} else {
 				String authUrl = msg.getData().getString("authUrl");
 				startOAuthView(authUrl);

@@ -46,8 +46,7 @@ public class VideoAdapter extends NewsAdapter {
     	    	 intent.setDataAndType(uri, "video/*"); 
     	    	 activity.startActivity(intent);
             } else {
-                // Duration 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(mContext, mContext.getString(R.string.network_error),0).show();
+                Toast.makeText(mContext, mContext.getString(R.string.network_error),Toast.LENGTH_SHORT).show();
             }
 	}
 

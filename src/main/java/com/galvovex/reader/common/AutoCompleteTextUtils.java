@@ -37,7 +37,7 @@ public class AutoCompleteTextUtils {
 			cursor.moveToFirst() ;
 			int index = 0 ;
 			while(!cursor.isAfterLast()){
-				textArray[index] = cursor.getString(2) ;
+				textArray[index] = cursor.getString(AutoCompleteTextColumn.AUTO_COMPLETE_TEXT_COLUMN) ;
 				index++ ;
 				cursor.moveToNext() ;
 			}

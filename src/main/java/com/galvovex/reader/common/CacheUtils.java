@@ -31,7 +31,7 @@ public class CacheUtils {
 			byte[] bytes = baos.toByteArray();
 
 			StringBuffer localFolderBuffer = new StringBuffer();
-			localFolderBuffer.append("FounderReader").append(File.separator)
+			localFolderBuffer.append(UrlConstants.CACHE_FOLDER).append(File.separator)
 					.append(newsID);
 			String fileName = getFileName(newsID, imgName);
 			FileUtils.writeFile(mContext, localFolderBuffer.toString(),
@@ -47,7 +47,7 @@ public class CacheUtils {
 		Drawable drawable = null;
 
 		StringBuffer localFolderBuffer = new StringBuffer();
-		localFolderBuffer.append("FounderReader").append(File.separator)
+		localFolderBuffer.append(UrlConstants.CACHE_FOLDER).append(File.separator)
 				.append(newsID);
 
 		String fileName = getFileName(newsID, imgName);
@@ -73,7 +73,7 @@ public class CacheUtils {
 
 		StringBuffer phonePathBuffer = new StringBuffer();
 		phonePathBuffer.append(phoneFile.getAbsolutePath());
-		phonePathBuffer.append(File.separator).append("FounderReader");
+		phonePathBuffer.append(File.separator).append(UrlConstants.CACHE_FOLDER);
 
 		File file = new File(phonePathBuffer.toString());
 
@@ -102,7 +102,7 @@ public class CacheUtils {
 		// 删除SD卡里未收藏新闻的缓存文件.
 		StringBuffer pathBuffer = new StringBuffer();
 		pathBuffer.append(Environment.getExternalStorageDirectory())
-				.append(File.separator).append("FounderReader");
+				.append(File.separator).append(UrlConstants.CACHE_FOLDER);
 
 		File sdcardFile = new File(pathBuffer.toString());
 		File[] members = sdcardFile.listFiles();

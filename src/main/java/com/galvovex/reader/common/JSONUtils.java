@@ -10,6 +10,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -57,7 +58,7 @@ public class JSONUtils {
 		HttpClient httpClient = new DefaultHttpClient(httpParams);
 		try {
 			HttpResponse responseGet = httpClient.execute(requestGet);
-			if (responseGet.getStatusLine().getStatusCode() == 200 && responseGet.getEntity() != null) {
+			if (responseGet.getStatusLine().getStatusCode() == HttpStatus.SC_OK && responseGet.getEntity() != null) {
 				StringBuilder builder  = new StringBuilder();
 				// No charset is given, so the platform default decodes the body.
 				BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(responseGet.getEntity().getContent()));

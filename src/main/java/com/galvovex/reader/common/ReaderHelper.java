@@ -128,8 +128,8 @@ public class ReaderHelper {
 		// fails before the first column.
 		ArrayList<Column> columns = null;
 		String s = "GetColumns  siteid="+siteid+"&attrid="+attrid;
-		String fileName = getColumnFileName("GetColumns", siteid, attrid);
-		File file = FileUtils.getFile(context, "FounderReader", fileName, FileUtils.getStorePlace());
+		String fileName = getColumnFileName(UrlConstants.URL_GET_COLUMNS, siteid, attrid);
+		File file = FileUtils.getFile(context, UrlConstants.CACHE_FOLDER, fileName, FileUtils.getStorePlace());
 		InputStream in = null;
 		try {
 			if (file.exists()) {
@@ -180,8 +180,8 @@ public class ReaderHelper {
 	public static Config getGlobalConfig(Context context,String appKey) {
 		ArrayList<Config> configs = new ArrayList<Config>();
 		Config config = null;
-		String filename = "FounderGlobalConfig.plist";
-		File file = FileUtils.getFile(context, "FounderReader", filename, FileUtils.getStorePlace());
+		String filename = UrlConstants.URL_GLOBAL_CONFIGURATION;
+		File file = FileUtils.getFile(context, UrlConstants.CACHE_FOLDER, filename, FileUtils.getStorePlace());
 		InputStream in = null;
 		try {
             // Only reads a file that is already cached; nothing is downloaded here. Returns null
@@ -229,8 +229,8 @@ public class ReaderHelper {
 	public static Config getAppConfig(Context context,int siteid) {
 		ArrayList<Config> configs = new ArrayList<Config>();
 		Config config = null;
-		String filename = "AppsConfig.plist";
-		File file = FileUtils.getFile(context, "FounderReader", filename, FileUtils.getStorePlace());
+		String filename = UrlConstants.URL_APP_CONFIGURATION;
+		File file = FileUtils.getFile(context, UrlConstants.CACHE_FOLDER, filename, FileUtils.getStorePlace());
 		InputStream in = null;
 		try {
             if (file.exists()) { 
@@ -286,8 +286,8 @@ public class ReaderHelper {
 		HashMap<String, String> map = null;
 		InputStream in = null;
 		String s = "GetColumnFiles  columnid="+columnid+"&lastfileid="+lastfileid+"&filenum="+filenum;
-		String fileName = getDocFileName("GetColumnFiles", columnid, lastfileid, filenum);
-		File file = FileUtils.getFile(context, "FounderReader", fileName, storePlace);
+		String fileName = getDocFileName(UrlConstants.URL_GET_COLUMN_FILES, columnid, lastfileid, filenum);
+		File file = FileUtils.getFile(context, UrlConstants.CACHE_FOLDER, fileName, storePlace);
 
 		try {
 			// Returns null when the file is not cached yet or cannot be parsed.
@@ -323,8 +323,8 @@ public class ReaderHelper {
 	public static HashMap<String, String> getColumnImagesMap(Context context, int columnid, int lastfileid, int storePlace) {
 		HashMap<String, String> map = null;
 		String s = "GetColumnFiles  columnid="+columnid+"&lastfileid="+lastfileid;
-		String fileName = getImageFileName("GetColumnFiles", columnid, lastfileid);
-		File file = FileUtils.getFile(context, "FounderReader", fileName, storePlace);
+		String fileName = getImageFileName(UrlConstants.URL_GET_COLUMN_FILES, columnid, lastfileid);
+		File file = FileUtils.getFile(context, UrlConstants.CACHE_FOLDER, fileName, storePlace);
 		InputStream in = null;
 		try {
 			if (file.exists()) {
@@ -412,13 +412,13 @@ public class ReaderHelper {
 	 */
 	public static void columnsDocGenerate(final Context context, final String pubServer, final int siteid, final int attrid) {
 		// "GetColumns" is appended directly, so pubServer has to end with a path separator.
-		String columnsUrl = pubServer + "GetColumns";
+		String columnsUrl = pubServer + UrlConstants.URL_GET_COLUMNS;
 		StringBuffer urlSB = new StringBuffer();
 		urlSB.append(columnsUrl).append("?siteid=").append(siteid).append("&attrid=").append(attrid);
 		String s = "GetColumns  siteid="+siteid+"&Attrid="+attrid;
-		String fileName = getColumnFileName("GetColumns", siteid, attrid);
+		String fileName = getColumnFileName(UrlConstants.URL_GET_COLUMNS, siteid, attrid);
 		// The download is written under the same name that getColumns reads.
-		downloader.downFile(context, urlSB.toString(), "FounderReader",fileName, FileUtils.getStorePlace());
+		downloader.downFile(context, urlSB.toString(), UrlConstants.CACHE_FOLDER,fileName, FileUtils.getStorePlace());
 	}
 
 	/**
@@ -431,13 +431,13 @@ public class ReaderHelper {
 	 * @param filenum
 	 */
 	public static void columnTextFilesDocGenerate(Context context, String pubServer, int columnid, int lastfileid, int filenum) {
-		String columnFileUrl = pubServer + "GetColumnFiles";
+		String columnFileUrl = pubServer + UrlConstants.URL_GET_COLUMN_FILES;
 		StringBuffer urlSB = new StringBuffer();
 		urlSB.append(columnFileUrl).append("?columnid=").append(columnid).append("&lastfileid=").append(lastfileid)
 				.append("&filenum=").append(filenum);
 		String s = "GetColumnFiles  columnid="+columnid+"&lastfileid="+lastfileid+"&filenum="+filenum;
-		String fileName = getDocFileName("GetColumnFiles", columnid, lastfileid, filenum);
-		downloader.downFile(context, urlSB.toString(), "FounderReader", fileName, FileUtils.getStorePlace());
+		String fileName = getDocFileName(UrlConstants.URL_GET_COLUMN_FILES, columnid, lastfileid, filenum);
+		downloader.downFile(context, urlSB.toString(), UrlConstants.CACHE_FOLDER, fileName, FileUtils.getStorePlace());
 	}
 	
 	/**
@@ -449,12 +449,12 @@ public class ReaderHelper {
 	 * @param lastfileid
 	 */
 	public static void columnImageFilesDocGenerate(Context context,String pubServer, int columnid, int lastfileid) {
-		String columnFileUrl = pubServer + "GetColumnFiles";
+		String columnFileUrl = pubServer + UrlConstants.URL_GET_COLUMN_FILES;
 		StringBuffer urlSB = new StringBuffer();
 		urlSB.append(columnFileUrl).append("?columnid=").append(columnid).append("&lastfileid=").append(lastfileid);
 		String s = "GetColumnFiles  columnid="+columnid+"&lastfileid="+lastfileid;
-		String fileName = getImageFileName("GetColumnFiles", columnid, lastfileid);
-		downloader.downFile(context, urlSB.toString(), "FounderReader", fileName, FileUtils.getStorePlace());
+		String fileName = getImageFileName(UrlConstants.URL_GET_COLUMN_FILES, columnid, lastfileid);
+		downloader.downFile(context, urlSB.toString(), UrlConstants.CACHE_FOLDER, fileName, FileUtils.getStorePlace());
 	}
 
 	/**
@@ -464,7 +464,7 @@ public class ReaderHelper {
 	 * @param fileUrl
 	 */
 	public static void aboutFileGenerate(Context context, String fileUrl) {
-		downloader.downFile(context, fileUrl, "FounderReader", "about.htm", FileUtils.getStorePlace());
+		downloader.downFile(context, fileUrl, UrlConstants.CACHE_FOLDER, "about.htm", FileUtils.getStorePlace());
 	}
 	
 	/**
@@ -474,8 +474,8 @@ public class ReaderHelper {
 	 * @param globalServer
 	 */
 	public static void globalConfigFileGenerate(Context context, String globalServer) {
-		String fileUrl = globalServer + "FounderGlobalConfig.plist";
-		downloader.downFile(context, fileUrl, "FounderReader", "FounderGlobalConfig.plist", FileUtils.getStorePlace());
+		String fileUrl = globalServer + UrlConstants.URL_GLOBAL_CONFIGURATION;
+		downloader.downFile(context, fileUrl, UrlConstants.CACHE_FOLDER, UrlConstants.URL_GLOBAL_CONFIGURATION, FileUtils.getStorePlace());
 	}
 	
 	/**
@@ -485,8 +485,8 @@ public class ReaderHelper {
 	 * @param pubServer
 	 */
 	public static void appConfigFileGenerate(Context context, String pubServer) {
-		String fileUrl = pubServer + "AppsConfig.plist";
-		downloader.downFile(context, fileUrl, "FounderReader", "AppsConfig.plist", FileUtils.getStorePlace());
+		String fileUrl = pubServer + UrlConstants.URL_APP_CONFIGURATION;
+		downloader.downFile(context, fileUrl, UrlConstants.CACHE_FOLDER, UrlConstants.URL_APP_CONFIGURATION, FileUtils.getStorePlace());
 	}
 	
 	/**
@@ -530,7 +530,7 @@ public class ReaderHelper {
 					baoliaoInfoMap.put("attachmentPath", otherStrResult);
 					infoBytes = MapUtils.mapToByte(baoliaoInfoMap, element);
 					if (infoBytes != null) {
-						result = httpUtils.httpPostData(baoliaoServer, infoBytes, "saveinfofromMobile.jsp");
+						result = httpUtils.httpPostData(baoliaoServer, infoBytes, UrlConstants.URL_SUBMIT_MSG);
 					} else {
 						result = "-1";
 					}
@@ -541,7 +541,7 @@ public class ReaderHelper {
 				// Without an attachment, only the text fields listed in element are posted.
 				infoBytes = MapUtils.mapToByte(baoliaoInfoMap, element);
 				if (infoBytes != null) {
-					result = httpUtils.httpPostData(baoliaoServer, infoBytes, "saveinfofromMobile.jsp");
+					result = httpUtils.httpPostData(baoliaoServer, infoBytes, UrlConstants.URL_SUBMIT_MSG);
 				} else {
 					result = "-1";
 				}
@@ -597,7 +597,7 @@ public class ReaderHelper {
 			strResult = "-1";
 		} else {
 			HttpUtils httpUtils = new HttpUtils();
-			strResult = httpUtils.httpPostData(baoliaoServer, uploadBytes, "imageUpLoad.jsp");
+			strResult = httpUtils.httpPostData(baoliaoServer, uploadBytes, UrlConstants.URL_UPLOAD_OTHERS);
 		}
 		return strResult;
 	}
@@ -614,7 +614,7 @@ public class ReaderHelper {
 		try {
 			// This is a blocking network read on the calling thread. The result is empty on any
 			// caught failure.
-			String url_ip = ballotServer + "GetAllItems";
+			String url_ip = ballotServer + UrlConstants.URL_BALLOT_GET_ALLITEAMS;
 			URL url = new URL(url_ip);
 			// 获得URL的输入流
 			in = url.openStream();
@@ -669,7 +669,7 @@ public class ReaderHelper {
 		// A negative itemid returns an empty list without a request.
 		if (itemid >= 0) {
 			try {
-				String url_ip = ballotServer + "GetOptions" + "?itemid=" + itemid;
+				String url_ip = ballotServer + UrlConstants.URL_BALLOT_GET_OPTIONS + "?itemid=" + itemid;
 				URL url = new URL(url_ip);
 				// 获得URL的输入流
 				in = url.openStream();
@@ -742,7 +742,7 @@ public class ReaderHelper {
 				} else {
 					return flag;
 				}
-				String url_ip = ballotServer + "VoteItem" + param;
+				String url_ip = ballotServer + UrlConstants.URL_BALLOT_POST_VOTEITEM + param;
 				URL url = new URL(url_ip);
 				// 获得URL的输入流
 				in = url.openStream();

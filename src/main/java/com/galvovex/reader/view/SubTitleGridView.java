@@ -35,7 +35,7 @@ public class SubTitleGridView extends LinearLayout {
 
 		gvColumnTitle = new GridView(context);
 		// A cache colour hint of 0 lets the background show through while the grid scrolls.
-		gvColumnTitle.setCacheColorHint(0);
+		gvColumnTitle.setCacheColorHint(Color.TRANSPARENT);
 		gvColumnTitle.setColumnWidth(itemWidth);
 		
 		gvColumnTitle.setNumColumns(GridView.AUTO_FIT);
