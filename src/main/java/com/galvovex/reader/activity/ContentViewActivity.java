@@ -373,12 +373,12 @@ public class ContentViewActivity extends BaseActivity implements View.OnClickLis
 			// colectID and stores no COLLECT_MIDDLE.
 			if (isCollect) {// 从收藏列表中收藏/取消收藏过来,按照newsid筛选
 				ContentValues values = new ContentValues();
-				values.put("COLLECT_TITLE", theTitle);
-				values.put("COLLECT_ABSTRACT", theAbstract);
-				values.put("COLLECT_ICON", theIcon);
-				values.put("COLLECT_URL", theUrl);
-				values.put("COLLECT_NEWSID", theNewsID);
-				values.put("_id", colectID);
+				values.put(CollectColumn.COLLECT_TITLE, theTitle);
+				values.put(CollectColumn.COLLECT_ABSTRACT, theAbstract);
+				values.put(CollectColumn.COLLECT_ICON, theIcon);
+				values.put(CollectColumn.COLLECT_URL, theUrl);
+				values.put(CollectColumn.COLLECT_NEWSID, theNewsID);
+				values.put(CollectColumn._ID, colectID);
 				Cursor cursor = this.getContentResolver().query(mUri,
 						CollectColumn.PROJECTION_COLLECT,
 						"COLLECT_NEWSID = " + theNewsID, null,
@@ -407,12 +407,12 @@ public class ContentViewActivity extends BaseActivity implements View.OnClickLis
 				}
 			} else {
 				ContentValues values = new ContentValues();
-				values.put("COLLECT_TITLE", theTitle);
-				values.put("COLLECT_ABSTRACT", theAbstract);
-				values.put("COLLECT_ICON", theIcon);
-				values.put("COLLECT_MIDDLE", middlePicPath);
-				values.put("COLLECT_URL", theUrl);
-				values.put("COLLECT_NEWSID", theNewsID);
+				values.put(CollectColumn.COLLECT_TITLE, theTitle);
+				values.put(CollectColumn.COLLECT_ABSTRACT, theAbstract);
+				values.put(CollectColumn.COLLECT_ICON, theIcon);
+				values.put(CollectColumn.COLLECT_MIDDLE, middlePicPath);
+				values.put(CollectColumn.COLLECT_URL, theUrl);
+				values.put(CollectColumn.COLLECT_NEWSID, theNewsID);
 				Cursor cursor = this.getContentResolver().query(mUri,
 						CollectColumn.PROJECTION_COLLECT,
 						"COLLECT_NEWSID = " + theNewsID, null,

@@ -24,6 +24,7 @@ import com.galvovex.reader.ReaderApplication;
 import com.galvovex.reader.bean.Config;
 import com.galvovex.reader.common.AutoCompleteTextUtils;
 import com.galvovex.reader.common.ReaderHelper;
+import com.galvovex.reader.provider.AutoCompleteTextColumn;
 import com.galvovex.reader.provider.AutoCompleteTextProvider;
 import com.mobclick.android.MobclickAgent;
 
@@ -229,9 +230,9 @@ public class FeedbackActivity extends BaseActivity {
 
 				if (!isTextExist) {
 					ContentValues values = new ContentValues();
-					values.put("AUTO_COMPLETE_TYPE",
+					values.put(AutoCompleteTextColumn.AUTO_COMPLETE_TYPE,
 							type);
-					values.put("AUTO_COMPLETE_TEXT",
+					values.put(AutoCompleteTextColumn.AUTO_COMPLETE_TEXT,
 							emailText.getText().toString());
 
 					AutoCompleteTextUtils.insertAutoCompleteText(resolver,

@@ -64,7 +64,7 @@ public class ReadStatusHelper {
 			
 			Uri mUri = intent.getData();
 			ContentValues values = new ContentValues();
-			values.put("NEWS_READ_ID", theNewsID);
+			values.put(NewsColumn.NEWS_READ_ID, theNewsID);
 
 			ContentResolver resolver = mContext.getContentResolver();
 			resolver.insert(mUri, values);
